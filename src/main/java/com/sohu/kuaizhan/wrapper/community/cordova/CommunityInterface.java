@@ -1,0 +1,5 @@
+package com.sohu.kuaizhan.wrapper.community.cordova;
+
+public interface CommunityInterface {
+    void goPublish();
+}

@@ -1,0 +1,5 @@
+package com.sohu.kuaizhan.wrapper.navi.scrollable;
+
+public interface OnSelectListener {
+    public void onSelected(int position);
+}

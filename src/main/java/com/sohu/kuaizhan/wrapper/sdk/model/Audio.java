@@ -1,0 +1,11 @@
+package com.sohu.kuaizhan.wrapper.sdk.model;
+
+import com.google.gson.annotations.SerializedName;
+
+public class Audio {
+
+    @SerializedName("data")
+    public String data;
+
+
+}

@@ -1,0 +1,4 @@
+package com.sohu.kzpush.notification;
+
+public class KzNotificationBuilder {
+}
