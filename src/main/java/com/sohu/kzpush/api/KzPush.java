@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.huawei.android.pushagent.PushManager;
 import com.sohu.kzpush.config.PushBuildConfig;
-import com.sohu.kzpush.data.PushConfig;
+import com.sohu.kuaizhan.wrapper.sdk.model.PushConfig;
 import com.sohu.kzpush.exception.ExceptionCode;
 import com.sohu.kzpush.exception.KzPushException;
 import com.sohu.kzpush.network.KzHttpClient;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.huawei.android.pushagent.api.PushException;
 import com.huawei.android.pushagent.api.PushManager;
 import com.sohu.kzpush.api.KzPush;
-import com.sohu.kzpush.data.PushDetail;
+import com.sohu.kuaizhan.wrapper.sdk.model.PushDetail;
 import com.sohu.kzpush.exception.KzPushException;
 import com.sohu.kzpush.service.PushService;
 import com.sohu.kzpush.utils.MachineJudgeUtils;
@@ -30,7 +30,7 @@ public class InitPush {
         if (pushType == HW) {
             if (!data.openHw) {
                 PushManager.deregisterToken(context,
-                        SharedPreferencesUtils.getString(context, "hwToken"));
+                        SharedPreferencesUtils.getString(context, "hw_push_token"));
                 if (data.openXm && !TextUtils.isEmpty(data.xmId)
                         && !TextUtils.isEmpty(data.xmKey)) {
                     MiPushClient.registerPush(context, data.xmId, data.xmKey);

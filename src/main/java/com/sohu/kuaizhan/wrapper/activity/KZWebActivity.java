@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.webkit.ValueCallback;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.sohu.kuaizhan.wrapper.KZApplication;
@@ -67,7 +68,8 @@ import org.apache.cordova.LOG;
 import org.apache.cordova.PluginEntry;
 import org.apache.cordova.PluginManager;
 import org.apache.cordova.PluginResult;
-import org.apache.cordova.ProgressChangedListener;
+import com.sohu.kuaizhan.wrapper.engine.KZWebViewEngine;
+import com.sohu.kuaizhan.wrapper.engine.ProgressChangedListener;
 import org.apache.cordova.plugins.sdk.KZAppApi;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -148,7 +150,7 @@ public class KZWebActivity extends BaseNaviActivity implements KZAppApi, KZToolB
 
     @Override
     protected void onNeedRefresh() {
-        appView.reload();
+        appView.loadUrl(appView.getUrl());
     }
 
     @Override
@@ -267,7 +269,7 @@ public class KZWebActivity extends BaseNaviActivity implements KZAppApi, KZToolB
             loadUrl(personCenter);
         }
         if (item.id.equals(PopupMenuConstants.ID_MENU_REFRESH)) {
-            appView.reload();
+            appView.loadUrl(appView.getUrl());
         }
 
         if (item.id.equals(PopupMenuConstants.ID_MENU_GO_HOME)) {
@@ -321,7 +323,7 @@ public class KZWebActivity extends BaseNaviActivity implements KZAppApi, KZToolB
             setVolumeControlStream(AudioManager.STREAM_MUSIC);
         }
 
-        appView.getEngine().setProgressChangedListener(new ProgressChangedListener() {
+        ((KZWebViewEngine) appView.getEngine()).setProgressChangedListener(new ProgressChangedListener() {
             @Override
             public void onProgressChanged(int progress) {
                 if (progress > 25) {
@@ -348,7 +350,7 @@ public class KZWebActivity extends BaseNaviActivity implements KZAppApi, KZToolB
         preferences = parser.getPreferences();
         preferences.setPreferencesBundle(getIntent().getExtras());
         pluginEntries = parser.getPluginEntries();
-        Config.parser = parser;
+        Config.init(this);
     }
 
     protected void createViews() {
@@ -399,7 +401,7 @@ public class KZWebActivity extends BaseNaviActivity implements KZAppApi, KZToolB
         LOG.d(TAG, "Paused the activity.");
         if (this.appView != null) {
             // Keep the WebView timers running while waiting for an activity result
-            boolean keepRunning = this.keepRunning || this.cordovaInterface.activityResultCallback != null;
+            boolean keepRunning = this.keepRunning;
             this.appView.handlePause(keepRunning);
         }
     }
@@ -509,7 +511,7 @@ public class KZWebActivity extends BaseNaviActivity implements KZAppApi, KZToolB
         if (appView == null) {
             init();
         }
-        appView.reload();
+        appView.loadUrl(appView.getUrl());
         keepRunning = preferences.getBoolean("KeepRunning", true);
     }
 
@@ -539,6 +541,10 @@ public class KZWebActivity extends BaseNaviActivity implements KZAppApi, KZToolB
         }
     }
 
+    public KZToolBar getToolBar() {
+        return mKZToolbar;
+    }
+
     @Override
     @Deprecated
     public void setActionBarTitle(String title) {
@@ -554,6 +560,7 @@ public class KZWebActivity extends BaseNaviActivity implements KZAppApi, KZToolB
         if ("onPageStarted".equals(id)) {
 
             mPageType = PAGE_OTHER;
+            mSwipe.setEnabled(true);
 
             if (!mSwipe.isRefreshing() && !mFirstShowPage) {
                 showLoading();
@@ -576,7 +583,7 @@ public class KZWebActivity extends BaseNaviActivity implements KZAppApi, KZToolB
             JSONObject jsonObject = (JSONObject) data;
             try {
                 setActionBarTitle(jsonObject.getString("title"));
-                setTopBarText(appView.getTitle());
+                setTopBarText(((WebView) appView.getView()).getTitle());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -613,14 +620,14 @@ public class KZWebActivity extends BaseNaviActivity implements KZAppApi, KZToolB
             if ("onPageFinished".equals(id)) {
                 getPageType(true);
 
-                setActionBarTitle(appView.getTitle());
+                setActionBarTitle(((WebView) appView.getView()).getTitle());
                 closeSwipeRefresh(true);
                 dismissLoading();
                 registerUserId();
                 if (mGoBackFlag && !TextUtils.equals(mGoBackUrl, appView.getUrl())) {
                     mGoBackFlag = false;
                     handleNaviChange(appView.getUrl());
-                    setTopBarText(appView.getTitle());
+                    setTopBarText(((WebView) appView.getView()).getTitle());
                     mGoBackUrl = "";
                 }
 
@@ -862,15 +869,10 @@ public class KZWebActivity extends BaseNaviActivity implements KZAppApi, KZToolB
     }
 
     public void goBack() {
-        CordovaWebViewImpl impl = ((CordovaWebViewImpl) appView);
-        CordovaWebViewEngine.Client client = impl.getEngineClient();
-        if (client != null) {
-            client.onDispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            Boolean ret = client.onDispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent
-                    .KEYCODE_BACK));
-            if (ret == null || !ret) {
-                onBackPressed();
-            }
+        View view = appView.getView();
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        if (!view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))) {
+            onBackPressed();
         }
     }
 
@@ -966,10 +968,10 @@ public class KZWebActivity extends BaseNaviActivity implements KZAppApi, KZToolB
             String accessToken = null;
             Log.d(PUSH_TAG, "Get from cookie");
 
-            Pattern p = Pattern.compile("access_token=([\\w\\W]*?);");
+            Pattern p = Pattern.compile("access_token=([^;]*)");
             Matcher m = p.matcher(cookie);
             if (m.find()) {
-                accessToken = m.group().replace("access_token=", "");
+                accessToken = m.group(1);
             }
             String oldAccessToken = SharedPreferencesUtils.getString(this, "access_token", "");
             if (StringUtil.isEmpty(accessToken) && !StringUtil.isEmpty(oldAccessToken)) {
@@ -1005,6 +1007,7 @@ public class KZWebActivity extends BaseNaviActivity implements KZAppApi, KZToolB
      * 注册userId
      */
     private void registerUserId(String userId) {
+        SharedPreferencesUtils.putString(this, "user_id", userId);
         try {
             KzPush.registerUserId(userId);
         } catch (Exception e) {

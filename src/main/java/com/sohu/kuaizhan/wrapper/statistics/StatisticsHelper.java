@@ -6,7 +6,6 @@ import com.sohu.kuaizhan.wrapper.sdk.api.PvApi;
 import com.sohu.kuaizhan.wrapper.sdk.service.ApplicationService;
 import com.sohu.kuaizhan.wrapper.utils.FileUtils;
 import com.sohu.kuaizhan.wrapper.utils.LogUtils;
-import com.sohu.kuaizhan.wrapper.utils.SharedPreferencesUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,10 +42,6 @@ public class StatisticsHelper implements AppLifeCycleCallback {
     }
 
     private boolean shouldSendNewInstall() {
-        boolean firstIn = SharedPreferencesUtils.getBoolean(KZApplication.getInstance(), "first_in", true);
-        if (!firstIn) {
-            return false;
-        }
         boolean shouldSend = true;
         try {
             boolean haveInstalled = false;

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.sohu.kuaizhan.wrapper.R;
+import com.sohu.kuaizhan.wrapper.navi.drawer.KZDrawerMenuAdapter;
 import com.sohu.kuaizhan.wrapper.navi.module.MenuItem;
 
 import java.util.List;
@@ -21,7 +22,7 @@ public class KZTopMenuList {
 
     private View mContentView;
     private ListView mMenuListView;
-    private KZTopListAdapter mAdapter;
+    private KZDrawerMenuAdapter mAdapter;
     private List<MenuItem> mMenuItemList;
 
     private OnSelectListener mListener;
@@ -45,7 +46,7 @@ public class KZTopMenuList {
         mContentView = LayoutInflater.from(mContext).inflate(R.layout.kz_top_menu_list, null);
         mParentView.addView(mContentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mMenuListView = (ListView) mContentView.findViewById(R.id.lv_menu);
-        mAdapter = new KZTopListAdapter(mContext, mMenuItemList, mTextColor, mShouldShowIcon);
+        mAdapter = new KZDrawerMenuAdapter(mContext, mMenuItemList, mTextColor, mShouldShowIcon);
         mMenuListView.setAdapter(mAdapter);
         mMenuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.webkit.ValueCallback;
+import android.webkit.WebView;
 
 import com.google.gson.Gson;
 import com.sohu.kuaizhan.wrapper.KZApplication;
@@ -86,7 +87,7 @@ public class KZShare {
         if(mKZSdkShareContent != null) {
             shareWithContent(mKZSdkShareContent);
         } else {
-            mAppView.evaluateJavascript("SOHUZ.api.share_info()", new ValueCallback<String>() {
+            mAppView.getEngine().evaluateJavascript("SOHUZ.api.share_info()", new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
                     if (value != null && !value.equals("null")) {
@@ -103,7 +104,7 @@ public class KZShare {
                             }
                         }
                         if (TextUtils.isEmpty(shareContent.title)) {
-                            shareContent.title = mAppView.getTitle();
+                            shareContent.title = ((WebView) mAppView.getView()).getTitle();
                         }
                         mMainHandler.post(new Runnable() {
                             @Override
@@ -123,7 +124,7 @@ public class KZShare {
      * 从页面标题和路径中进行分享抓取
      */
     public void shareFromPageGrab() {
-        String title = mAppView.getTitle();
+        String title = ((WebView) mAppView.getView()).getTitle();
         if (TextUtils.isEmpty(title)) {
             title = "";
         }

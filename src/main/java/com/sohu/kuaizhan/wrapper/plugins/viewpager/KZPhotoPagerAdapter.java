@@ -17,6 +17,8 @@ import com.sohu.kuaizhan.wrapper.utils.DialogUtils;
 import com.sohu.kuaizhan.wrapper.utils.ToastUtils;
 import com.squareup.picasso.Picasso;
 
+import java.io.File;
+
 public class KZPhotoPagerAdapter extends PagerAdapter {
     private String[] mPicUrlArray;
     private View[] mViewArray;
@@ -93,7 +95,7 @@ public class KZPhotoPagerAdapter extends PagerAdapter {
                             public void run() {
                                 BitmapDrawable bmpDrawable = (BitmapDrawable) drawable;
                                 Bitmap bitmap = bmpDrawable.getBitmap();
-                                String saveUrl = BitmapUtils.saveNewWorkBitmapToFile(mContext, mPicUrlArray[mPosition], bitmap);
+                                File saveUrl = BitmapUtils.saveNewWorkBitmapToFile(mContext, mPicUrlArray[mPosition], bitmap);
                                 if (saveUrl != null) {
                                     Handler handler = new Handler(Looper.getMainLooper());
                                     handler.post(new Runnable() {

@@ -32,8 +32,7 @@ public class ActionBarObserver extends PluginObserver {
             mMainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Malformed JSON or a missing "title" key throws here and is swallowed. None
-                    // of these actions ever answers callbackContext.
+                    // Malformed JSON or a missing "title" key throws here and is swallowed.
                     try {
                         JSONObject jsonObject = new JSONObject(rawArgs);
                         String title = jsonObject.getString("title");
@@ -61,6 +60,7 @@ public class ActionBarObserver extends PluginObserver {
                             menuItem.name = name;
                             leftDrawerMenu.add(menuItem);
                         }
+                        mActivity.getToolBar().setWebPopMenu(leftDrawerMenu, callbackContext);
                     } catch (Exception e) {
                     }
                 }
@@ -71,7 +71,7 @@ public class ActionBarObserver extends PluginObserver {
                 public void run() {
                     try {
                         JSONObject json = new JSONObject(rawArgs);
-                        json.getString("color");
+                        mActivity.getToolBar().setToolbarColor(json.getString("color"));
                     } catch (Exception e) {
                     }
                 }
@@ -82,7 +82,17 @@ public class ActionBarObserver extends PluginObserver {
                 public void run() {
                     try {
                         JSONObject json = new JSONObject(rawArgs);
-                        json.getBoolean("set");
+                        mActivity.getToolBar().setMore(json.getBoolean("set"), callbackContext);
+                    } catch (Exception e) {
+                    }
+                }
+            });
+        } else if (action.equals("set_actionbar_back_click")) {
+            mMainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        mActivity.getToolBar().setBackClick(new JSONObject(rawArgs).getBoolean("set"), callbackContext);
                     } catch (Exception e) {
                     }
                 }
@@ -93,7 +103,7 @@ public class ActionBarObserver extends PluginObserver {
                 public void run() {
                     try {
                         JSONObject json = new JSONObject(rawArgs);
-                        json.getBoolean("unread");
+                        mActivity.getToolBar().setNewMsg(json.getBoolean("unread"), callbackContext);
                     } catch (Exception e) {
                     }
                 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.google.gson.Gson;
-import com.sohu.kuaizhan.wrapper.navi.module.KZMenuItem;
+import com.sohu.kuaizhan.wrapper.navi.module.KZPopMenuItem;
 import com.sohu.kuaizhan.wrapper.utils.LogUtils;
 import com.sohu.kuaizhan.wrapper.utils.PathUtils;
 import com.sohu.kuaizhan.wrapper.utils.ToastUtils;
@@ -62,12 +62,12 @@ public class PageObserver extends PluginObserver {
                     try {
                         JSONObject json = new JSONObject(rawArgs);
                         JSONArray jsonArray = json.getJSONArray("menuArray");
-                        List<KZMenuItem> leftDrawerMenu = new ArrayList<KZMenuItem>();
+                        List<KZPopMenuItem> leftDrawerMenu = new ArrayList<KZPopMenuItem>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             String id = jsonObject.getString("id");
                             String name = jsonObject.getString("name");
-                            KZMenuItem menuItem = new KZMenuItem();
+                            KZPopMenuItem menuItem = new KZPopMenuItem();
                             menuItem.id = id;
                             menuItem.name = name;
                             leftDrawerMenu.add(menuItem);

@@ -1,0 +1,5 @@
+package com.sohu.kzpush.exception;
+
+public enum ExceptionCode {
+    REGISTER_ERROR
+}

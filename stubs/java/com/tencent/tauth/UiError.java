@@ -1,0 +1,5 @@
+// Stand-in for the QQ open SDK (a sign-in and share service that can't be had here).
+package com.tencent.tauth;
+
+public class UiError {
+}

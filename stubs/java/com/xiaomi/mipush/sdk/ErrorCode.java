@@ -1,0 +1,7 @@
+// Stand-in for the Xiaomi push SDK, which can't be had here.
+package com.xiaomi.mipush.sdk;
+
+public class ErrorCode {
+    public static final long SUCCESS = 0;
+    public static final long ERROR_AUTHERICATION_ERROR = 70000003;
+}

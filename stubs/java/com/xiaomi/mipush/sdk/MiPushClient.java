@@ -1,0 +1,54 @@
+// Stand-in for the Xiaomi push SDK, which can't be had here. A registration is answered the way the vendor's
+// service answers it: a broadcast to the app's PushMessageReceiver with the register result (success when the
+// app id and key are given). Topics and the paused state are kept.
+package com.xiaomi.mipush.sdk;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public class MiPushClient {
+    public static final String COMMAND_REGISTER = "register";
+    static final String ACTION_RECEIVE = "com.xiaomi.mipush.RECEIVE_MESSAGE";
+
+    private static boolean sRegistered;
+    private static boolean sPaused;
+    private static final Set<String> sTopics = new LinkedHashSet<>();
+
+    public static void registerPush(Context context, String appId, String appKey) {
+        sRegistered = !TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey);
+        context.sendBroadcast(new Intent(ACTION_RECEIVE).setPackage(context.getPackageName())
+                .putExtra(PushMessageReceiver.EXTRA_COMMAND, COMMAND_REGISTER)
+                .putExtra(PushMessageReceiver.EXTRA_RESULT_CODE, sRegistered ? ErrorCode.SUCCESS : ErrorCode.ERROR_AUTHERICATION_ERROR));
+    }
+
+    public static void unregisterPush(Context context) {
+        sRegistered = false;
+        sTopics.clear();
+    }
+
+    public static void subscribe(Context context, String topic, String category) {
+        if (sRegistered) {
+            sTopics.add(topic);
+        }
+    }
+
+    public static void pausePush(Context context, String category) {
+        sPaused = true;
+    }
+
+    public static void resumePush(Context context, String category) {
+        sPaused = false;
+    }
+
+    public static Set<String> getTopics() {
+        return sTopics;
+    }
+
+    public static boolean isPaused() {
+        return sPaused;
+    }
+}
