@@ -47,9 +47,13 @@ public class SwipeRefresh extends FrameLayout {
         mRefreshing = false;
     }
 
+    private boolean canRefresh() {
+        return isEnabled() && !mRefreshing && mTarget != null && !mTarget.canScrollVertically(-1);
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (!isEnabled() || mRefreshing || mTarget == null || mTarget.canScrollVertically(-1)) {
+        if (!canRefresh()) {
             return false;
         }
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
@@ -63,24 +67,30 @@ public class SwipeRefresh extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!mDragging) {
+        if (!canRefresh()) {
             return super.onTouchEvent(ev);
         }
         float distance = ev.getY() - mDownY;
         switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mDownY = ev.getY();
+                break;
             case MotionEvent.ACTION_MOVE:
-                mTarget.setTranslationY(Math.max(0, distance / 2));
+                mDragging = mDragging || distance > mTouchSlop;
+                if (mDragging) {
+                    mTarget.setTranslationY(Math.max(0, distance / 2));
+                }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                mDragging = false;
                 mTarget.setTranslationY(0);
-                if (ev.getActionMasked() == MotionEvent.ACTION_UP && distance > mRefreshDistance) {
+                if (ev.getActionMasked() == MotionEvent.ACTION_UP && mDragging && distance > mRefreshDistance) {
                     mRefreshing = true;
                     if (mListener != null) {
                         mListener.onRefresh();
                     }
                 }
+                mDragging = false;
                 break;
             default:
                 break;

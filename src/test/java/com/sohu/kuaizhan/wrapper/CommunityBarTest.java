@@ -1,0 +1,49 @@
+package com.sohu.kuaizhan.wrapper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sohu.kuaizhan.wrapper.activity.MainActivity;
+
+import org.apache.cordova.PluginResult;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J4: the community bar, on community URLs and by the page's comm_nav action. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityBarTest {
+    private SiteServer site;
+
+    @Before
+    public void setUp() throws Exception {
+        site = new SiteServer();
+        site.json("/site/ajax-site-public-info", NavigationTest.navi(4, 3));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        site.close();
+    }
+
+    @Test
+    public void communityUrlShowsTheBarAndItsButtonsAnswerThePage() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SiteServer.waitFor(() -> main.findViewById(R.id.top_bar).isShown());
+        main.loadUrl("http://site.example/clubv2/forum/1");
+        Pages.show(main, "Club");
+        assertTrue(main.findViewById(R.id.layout_comm_top_bar).isShown());
+
+        Bridge page = new Bridge(main);
+        assertTrue(page.exec("comm_nav", "{\"pageTitle\":\"Forum\",\"pageType\":1}"));
+        main.findViewById(R.id.iv_search).performClick();
+        main.findViewById(R.id.comm_top_bar).findViewById(R.id.iv_drawer).performClick();
+        assertEquals(2, page.results.size());
+        assertEquals(PluginResult.Status.OK.ordinal(), page.results.get(0).getStatus());
+        assertEquals(PluginResult.Status.ERROR.ordinal(), page.results.get(1).getStatus());
+        assertTrue(page.results.get(1).getKeepCallback());
+    }
+}
