@@ -29,6 +29,9 @@ import org.greenrobot.eventbus.ThreadMode;
  * 主页面
  */
 public class MainActivity extends BasePushActivity {
+    // Picasso 只弱引用 Target, 由这里持有直到图片加载完
+    private Target mNoticeTarget;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -127,7 +130,7 @@ public class MainActivity extends BasePushActivity {
                                 .with(MainActivity.this)
                                 .load(data.noticeUrl)
                                 .resize(reqWidth, reqHeight)
-                                .into(new Target() {
+                                .into(mNoticeTarget = new Target() {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                         if (null != bitmap) {

@@ -76,7 +76,7 @@ public class VersionUtils {
 
     public static void startDownload(Context context, @NonNull String apkUrl) {
 
-        String downloadFolderPath = "kuaizhan/cache";
+        String downloadFolderPath = Environment.DIRECTORY_DOWNLOADS;
         final String downloadFilePath = apkUrl.substring(apkUrl.lastIndexOf('/') + 1);
         String downloadFolder = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + downloadFolderPath;
 
