@@ -51,6 +51,20 @@ public class SiteServer extends Dispatcher {
         return this;
     }
 
+    /** A dispatcher that answers some requests itself and hands the others to the site. */
+    public static class Fallback extends Dispatcher {
+        private final SiteServer site;
+
+        public Fallback(SiteServer site) {
+            this.site = site;
+        }
+
+        @Override
+        public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+            return site.dispatch(request);
+        }
+    }
+
     @Override
     public MockResponse dispatch(RecordedRequest request) {
         requests.add(request);

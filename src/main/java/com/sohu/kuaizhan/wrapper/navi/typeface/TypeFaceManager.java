@@ -150,10 +150,8 @@ public class TypeFaceManager {
         try {
             File iconFile = new File(mFilesDir + "icon.ttf");
             File iconNewFile = new File(mFilesDir + "iconNew.ttf");
-            if(iconFile.exists()) {
-                iconFile.delete();
-            }
             if(iconNewFile.exists() && iconNewFile.length() > 0) {
+                iconFile.delete();
                 iconNewFile.renameTo(new File(mFilesDir + "icon.ttf"));
             }
         } catch (Exception e) {
