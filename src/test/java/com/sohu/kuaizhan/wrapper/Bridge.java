@@ -19,13 +19,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class Bridge {
     public final List<PluginResult> results = new CopyOnWriteArrayList<>();
     private final CallbackContext callback;
-    private final CordovaPlugin plugin;
+    private final CordovaWebView webView;
 
     public Bridge(KZWebActivity activity) throws Exception {
         Field appView = KZWebActivity.class.getDeclaredField("appView");
         appView.setAccessible(true);
-        CordovaWebView webView = (CordovaWebView) appView.get(activity);
-        plugin = webView.getPluginManager().getPlugin("KZSdk");
+        webView = (CordovaWebView) appView.get(activity);
         callback = new CallbackContext("KZSdk1", webView) {
             @Override
             public void sendPluginResult(PluginResult result) {
@@ -36,12 +35,13 @@ public final class Bridge {
 
     /** Runs the action with the given argument object (JSON) and lets the main thread do its part. */
     public boolean exec(String action, String args) throws Exception {
-        boolean handled = plugin.execute(action, "[" + args + "]", callback);
+        boolean handled = plugin().execute(action, "[" + args + "]", callback);
         shadowOf(Looper.getMainLooper()).idle();
         return handled;
     }
 
+    /** The plugin instance of the page now loaded (Cordova makes new ones for each page). */
     public CordovaPlugin plugin() {
-        return plugin;
+        return webView.getPluginManager().getPlugin("KZSdk");
     }
 }

@@ -354,7 +354,7 @@ public class KZToolBar extends LinearLayout {
 
     private void switchRightType() {
         if (mMoreCallback != null) {
-            setRightType(RightType.RIGHT_TYPE_NONE);
+            setRightType(RightType.RIGHT_TYPE_MORE);
         } else if (mWebMenuCallback != null && mWebMenuWindow != null) {
             setRightType(RightType.RIGHT_TYPE_MENU_WEB);
         } else if (mNativeMenuWindow != null) {
@@ -394,6 +394,7 @@ public class KZToolBar extends LinearLayout {
                 mRightView.setVisibility(View.INVISIBLE);
                 mRightView.setImageDrawable(null);
                 break;
+            case RIGHT_TYPE_MORE:
             case RIGHT_TYPE_MENU_NATIVE:
                 mRightView.setImageResource(R.drawable.kz_sdk_action_more);
                 mRightView.setVisibility(View.VISIBLE);
