@@ -129,6 +129,15 @@ public class StartExample {
 
         SiteServer.waitFor(() -> server.pageViews.size() == 4 && !server.acks.isEmpty());
         show("server", "page-view counts " + server.pageViews + ", push acks " + server.acks + ", devices " + server.devices);
+        // -Dstubs.wait=N keeps the app running N seconds more, showing pushes sent to the server meanwhile
+        int shown = 1;
+        for (long end = System.currentTimeMillis() + 1000 * Long.getLong("stubs.wait", 0); System.currentTimeMillis() < end; ) {
+            SiteServer.waitFor(() -> true);
+            Thread.sleep(200);
+            for (; shown < shadowOf(notifications).getAllNotifications().size(); shown++) {
+                show("push", "notification: " + shadowOf(shadowOf(notifications).getAllNotifications().get(shown)).getContentText());
+            }
+        }
         server.stop();
     }
 }
