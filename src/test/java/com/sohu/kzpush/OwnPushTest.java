@@ -20,6 +20,7 @@ import com.sohu.kzpush.push.FsPush;
 import org.eclipse.paho.android.service.MqttService;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,13 +33,13 @@ import java.util.Arrays;
 /** J22, J23: own push: registration, config, auth, MQTT subscription, notification, ack and click. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnPushTest {
-    private SiteServer site;
+    @Rule
+    public final SiteServer site = new SiteServer();
     private Broker broker;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        site = new SiteServer();
         site.json("api/v1/devices/device", "{\"data\":{\"deviceToken\":\"dev1\"}}")
                 .json("/app/config/push/", "{\"code\":0,\"data\":{\"open_hw\":false,\"open_xm\":false}}")
                 .json("api/v1/tokens/token", "{\"data\":{\"token\":\"auth1\"}}")
@@ -54,7 +55,6 @@ public class OwnPushTest {
     @After
     public void tearDown() throws Exception {
         broker.stop();
-        site.close();
         FsPush.client = null;
     }
 

@@ -16,8 +16,8 @@ import com.sohu.kuaizhan.wrapper.SiteServer;
 import com.sohu.kuaizhan.wrapper.activity.MainActivity;
 import com.sohu.kuaizhan.wrapper.xwalk.XWalkLoader;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,18 +33,13 @@ import okhttp3.mockwebserver.RecordedRequest;
 /** J26: install and daily-active counts; J27: the web-runtime download follows the network. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsAndNetworkTest {
-    private SiteServer site;
+    @Rule
+    public final SiteServer site = new SiteServer();
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        site = new SiteServer();
         site.json("/newInc", "");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        site.close();
     }
 
     private List<String> counted() {

@@ -16,8 +16,8 @@ import com.sohu.kzpush.utils.SharedPreferencesUtils;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,18 +31,13 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class VendorPushTest {
     private static final String MESSAGE = "p2|{\"message\":\"Hi\",\"url\":\"http://site.example/news/2\"}";
-    private SiteServer site;
+    @Rule
+    public final SiteServer site = new SiteServer();
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        site = new SiteServer();
         site.json("api/v1/devices/device", "{\"data\":{\"deviceToken\":\"dev2\"}}").json("api/v1/stats/inc", "{}");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        site.close();
     }
 
     private MainActivity startWithConfig(String detail) throws Exception {

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.sohu.kuaizhan.wrapper.activity.MainActivity;
 
 import org.apache.cordova.PluginResult;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,17 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 /** J4: the community bar, on community URLs and by the page's comm_nav action. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityBarTest {
-    private SiteServer site;
+    @Rule
+    public final SiteServer site = new SiteServer();
 
     @Before
     public void setUp() throws Exception {
-        site = new SiteServer();
         site.json("/site/ajax-site-public-info", NavigationTest.navi(4, 3));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        site.close();
     }
 
     @Test

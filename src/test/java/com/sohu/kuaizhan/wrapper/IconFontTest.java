@@ -8,8 +8,8 @@ import com.sohu.kuaizhan.wrapper.activity.MainActivity;
 import com.sohu.kuaizhan.wrapper.navi.typeface.KZTextView;
 import com.sohu.kuaizhan.wrapper.navi.typeface.TypeFaceManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,19 +27,14 @@ import okio.Buffer;
 /** J10: the navigation's icon font. */
 @RunWith(RobolectricTestRunner.class)
 public class IconFontTest {
-    private SiteServer site;
+    @Rule
+    public final SiteServer site = new SiteServer();
 
     @Before
     public void setUp() throws Exception {
-        site = new SiteServer();
         Field instance = TypeFaceManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        site.close();
     }
 
     @Test

@@ -13,8 +13,7 @@ import com.sohu.kuaizhan.wrapper.activity.MainActivity;
 import com.sohu.kuaizhan.wrapper.fragment.GuideFragment;
 import com.sohu.kuaizhan.wrapper.utils.SharedPreferencesUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +26,8 @@ import java.time.Duration;
 /** J1: splash, splash ad, guide pages, then the main page. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchFlowTest {
-    private SiteServer site;
-
-    @Before
-    public void setUp() throws Exception {
-        site = new SiteServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        site.close();
-    }
+    @Rule
+    public final SiteServer site = new SiteServer();
 
     @Test
     public void adInItsWindowShowsAndItsClickOpensTheLinkInMain() throws Exception {

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.sohu.kuaizhan.wrapper.activity.MainActivity;
 import com.sohu.kuaizhan.wrapper.utils.SharedPreferencesUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,19 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 /** J20: each finished page reads the access_token cookie; the push user is bound and unbound with it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDetectionTest {
-    private SiteServer site;
+    @Rule
+    public final SiteServer site = new SiteServer();
 
     @Before
     public void setUp() throws Exception {
-        site = new SiteServer();
         site.json("api/v1/devices/device", "{\"data\":{\"deviceToken\":\"dev3\"}}")
                 .json("/passport/main/api/app/users/me?access_token=tok9", "{\"data\":{\"user_id\":\"u9\"}}")
                 .json("api/v1/devices/user", "{}");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        site.close();
     }
 
     @Test

@@ -17,8 +17,7 @@ import com.sohu.kuaizhan.wrapper.activity.MainActivity;
 import com.sohu.kuaizhan.wrapper.widget.SwipeRefresh;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +31,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MainPageTest {
     private static final String HOME = "http://site.example/";
-    private SiteServer site;
-
-    @Before
-    public void setUp() throws Exception {
-        site = new SiteServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        site.close();
-    }
+    @Rule
+    public final SiteServer site = new SiteServer();
 
     @Test
     public void homePageLoadsBehindThePlaceholderAndAPageErrorOffersReload() {

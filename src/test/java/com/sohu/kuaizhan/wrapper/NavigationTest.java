@@ -17,8 +17,7 @@ import android.widget.TextView;
 import com.sohu.kuaizhan.wrapper.activity.MainActivity;
 import com.sohu.kuaizhan.wrapper.activity.SettingActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 /** J3, J5: the navigation the server configures, its menus, the second-level bar, the "more" popup and the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
-    private SiteServer site;
-
-    @Before
-    public void setUp() throws Exception {
-        site = new SiteServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        site.close();
-    }
+    @Rule
+    public final SiteServer site = new SiteServer();
 
     static String navi(int style, int items) {
         StringBuilder menu = new StringBuilder();

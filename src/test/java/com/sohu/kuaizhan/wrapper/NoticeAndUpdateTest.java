@@ -16,8 +16,7 @@ import android.os.Environment;
 import com.sohu.kuaizhan.wrapper.activity.MainActivity;
 import com.sohu.kuaizhan.wrapper.utils.SharedPreferencesUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,18 +31,9 @@ import java.io.File;
 /** J7: the daily notice dialog; J8: the daily version check, the download and the install. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeAndUpdateTest {
-    private SiteServer site;
+    @Rule
+    public final SiteServer site = new SiteServer();
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        site = new SiteServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        site.close();
-    }
 
     @Test
     public void noticeInItsWindowShowsOnceADayAndItsClickOpensTheLink() throws Exception {

@@ -13,8 +13,7 @@ import android.widget.TextView;
 import com.sohu.kuaizhan.wrapper.activity.MainActivity;
 import com.sohu.kuaizhan.wrapper.activity.SettingActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +26,8 @@ import java.io.FileOutputStream;
 /** J9: the settings screen: app and version, update row, cache size and clearing; J25: its push switch. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    private SiteServer site;
-
-    @Before
-    public void setUp() throws Exception {
-        site = new SiteServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        site.close();
-    }
+    @Rule
+    public final SiteServer site = new SiteServer();
 
     private static String text(SettingActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

@@ -18,11 +18,15 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
+
 /**
  * The site's servers for tests: a local HTTP server that the JVM's proxy settings send every host to.
  * Answers are set per path (a part of the request line); unknown paths get 404.
  */
-public class SiteServer extends Dispatcher {
+public class SiteServer extends Dispatcher implements TestRule {
     /** A 1x1 PNG, for images. */
     public static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13, 'I', 'H', 'D', 'R', 0, 0, 0, 1, 0, 0, 0, 1,
             8, 2, 0, 0, 0, (byte) 0x90, 'w', 'S', (byte) 0xde, 0, 0, 0, 12, 'I', 'D', 'A', 'T', 8, (byte) 0xd7, 99, (byte) 0xf8,
@@ -33,7 +37,23 @@ public class SiteServer extends Dispatcher {
     public final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
     private final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
 
-    public SiteServer() throws IOException {
+    /** As a test's rule, the server runs for each test. */
+    @Override
+    public Statement apply(final Statement base, Description description) {
+        return new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                start();
+                try {
+                    base.evaluate();
+                } finally {
+                    close();
+                }
+            }
+        };
+    }
+
+    public void start() throws IOException {
         server.setDispatcher(this);
         server.start();
         System.setProperty("http.proxyHost", server.getHostName());

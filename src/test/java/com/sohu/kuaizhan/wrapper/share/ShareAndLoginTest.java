@@ -24,8 +24,7 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ShareAndLoginTest {
     private static final String PAGE_SHARE = "{\"title\":\"Article\",\"url\":\"http://site.example/a\",\"desc\":\"About it\"}";
-    private SiteServer site;
-
-    @Before
-    public void setUp() throws Exception {
-        site = new SiteServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        site.close();
-    }
+    @Rule
+    public final SiteServer site = new SiteServer();
 
     /** Opens the sheet as the page's share action without content does: the app asks the page for its share info. */
     private GridView openSheet(MainActivity main) throws Exception {
@@ -85,7 +75,6 @@ public class ShareAndLoginTest {
 
         // a later start shares with the cached channels even when the server does not answer
         site.close();
-        site = new SiteServer();
         MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(6, openSheet(later).getAdapter().getCount());
     }

@@ -9,8 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.sohu.kuaizhan.wrapper.SiteServer;
 import com.sohu.kuaizhan.wrapper.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +22,8 @@ import java.nio.file.Paths;
 /** J11: the loading dialog's style from the server (the GIF itself needs native code that no JVM here loads). */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingStyleTest {
-    private SiteServer site;
-
-    @Before
-    public void setUp() throws Exception {
-        site = new SiteServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        site.close();
-    }
+    @Rule
+    public final SiteServer site = new SiteServer();
 
     @Test
     public void loadingStyleFromTheServer() throws Exception {

@@ -20,8 +20,8 @@ import com.sohu.kuaizhan.wrapper.SiteServer;
 import com.sohu.kuaizhan.wrapper.activity.MainActivity;
 
 import org.apache.cordova.PluginResult;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,20 +34,15 @@ import java.io.FileOutputStream;
 /** J12: the plugin dispatcher; J13: the action bar actions; J14: page actions (choose_pic, exit). */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
-    private SiteServer site;
+    @Rule
+    public final SiteServer site = new SiteServer();
     private MainActivity main;
     private Bridge page;
 
     @Before
     public void setUp() throws Exception {
-        site = new SiteServer();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         page = new Bridge(main);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        site.close();
     }
 
     @Test

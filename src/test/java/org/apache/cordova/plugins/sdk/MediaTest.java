@@ -31,8 +31,8 @@ import com.sohu.kuaizhan.wrapper.utils.SharedPreferencesUtils;
 import org.apache.cordova.plugins.sdk.activity.RecordAudioActivity;
 import org.apache.cordova.plugins.sdk.activity.RecordVideoActivity;
 import org.apache.cordova.plugins.sdk.activity.ViewPicturesActivity;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,23 +54,18 @@ import java.io.RandomAccessFile;
 /** J15: media actions; J16: the picture viewer; J17: uploads; J21: the native publish page. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
-    private SiteServer site;
+    @Rule
+    public final SiteServer site = new SiteServer();
     private MainActivity main;
     private Bridge page;
 
     @Before
     public void setUp() throws Exception {
-        site = new SiteServer();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         site.json("/club/apiv1/me/upload", "{\"code\":0,\"data\":\"http://img.site.example/u/2\"}").png("/p.png");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.loadUrl("http://site.example/club/post");
         page = new Bridge(main);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        site.close();
     }
 
     private File file(String name, long size) throws Exception {
