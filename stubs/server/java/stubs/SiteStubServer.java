@@ -70,7 +70,6 @@ public class SiteStubServer {
     /** "traceId traceKey" -> count, and pushId -> acks */
     public final Map<String, AtomicInteger> pageViews = new ConcurrentHashMap<>();
     public final Map<String, AtomicInteger> acks = new ConcurrentHashMap<>();
-    public final Set<String> requests = new CopyOnWriteArraySet<>();
     public final Set<String> subscriptions = new CopyOnWriteArraySet<>();
     private final AtomicInteger pushIds = new AtomicInteger();
 
@@ -149,7 +148,6 @@ public class SiteStubServer {
             String path = uri.getRawPath().replaceAll("/+", "/");
             String method = exchange.getRequestMethod();
             byte[] body = read(exchange.getRequestBody());
-            requests.add(method + " " + host + path);
             Map<String, String> form = form(uri.getRawQuery());
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {

@@ -1,6 +1,6 @@
 // Stand-in for the Xiaomi push SDK, which can't be had here. A registration is answered the way the vendor's
 // service answers it: a broadcast to the app's PushMessageReceiver with the register result (success when the
-// app id and key are given). Topics and the paused state are kept.
+// app id and key are given). Topics are kept.
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
@@ -15,7 +15,6 @@ public class MiPushClient {
     static final String ACTION_RECEIVE = "com.xiaomi.mipush.RECEIVE_MESSAGE";
 
     private static boolean sRegistered;
-    private static boolean sPaused;
     private static final Set<String> sTopics = new LinkedHashSet<>();
 
     public static void registerPush(Context context, String appId, String appKey) {
@@ -37,18 +36,12 @@ public class MiPushClient {
     }
 
     public static void pausePush(Context context, String category) {
-        sPaused = true;
     }
 
     public static void resumePush(Context context, String category) {
-        sPaused = false;
     }
 
     public static Set<String> getTopics() {
         return sTopics;
-    }
-
-    public static boolean isPaused() {
-        return sPaused;
     }
 }
