@@ -3,6 +3,7 @@ package com.sohu.kuaizhan.wrapper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -10,14 +11,19 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.sohu.kuaizhan.wrapper.activity.LaunchActivity;
 import com.sohu.kuaizhan.wrapper.activity.MainActivity;
+import com.sohu.kuaizhan.wrapper.share.ShareItem;
+import com.sohu.kuaizhan.z9242443499.wxapi.WXEntryActivity;
 import com.sohu.kzpush.config.PushBuildConfig;
 
 import org.eclipse.paho.android.service.MqttService;
@@ -26,18 +32,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import stubs.SiteStubServer;
 
 /**
  * Starts the app under Robolectric, against the stand-in servers of stubs/, and prints what each screen shows.
+ * The page's script calls (login, upload, share) are made as its cordova.exec would make them.
  * It does the host's part only: the network settings, the launcher intent, permissions, time, the web view's page
  * callbacks, the MQTT service binding and the user's taps. Run: mvn -B -ntp test -Dtest=StartExample
  */
@@ -95,7 +104,8 @@ public class StartExample {
         Intent next = shadowOf(launch).getNextStartedActivity();
         show("launch", "finished: " + launch.isFinishing() + ", starts " + next.getComponent().getShortClassName());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = mainController.get();
         show("main", "loads " + Pages.loaded(main));
         SiteServer.waitFor(() -> main.findViewById(R.id.top_bar).isShown() || main.findViewById(R.id.kz_bar).isShown());
         Pages.show(main, "首页");
@@ -126,6 +136,38 @@ public class StartExample {
         notification.contentIntent.send();
         SiteServer.waitFor(() -> "http://site.example/events/1".equals(Pages.loaded(main)));
         show("push", "tapped, main loads " + Pages.loaded(main));
+
+        Bridge page = new Bridge(main);
+        page.exec("weixin_login", "{\"appid\":\"wx-demo\",\"redirect\":\"http%3A%2F%2Fsite.example%2Fme\"}");
+        Intent wechat = shadowOf(app).getNextStartedActivity();
+        while (!wechat.getComponent().getClassName().endsWith("WXEntryActivity")) {
+            wechat = shadowOf(app).getNextStartedActivity();
+        }
+        Robolectric.buildActivity(WXEntryActivity.class, wechat).setup();
+        mainController.pause().resume();
+        SiteServer.waitFor(() -> "http://site.example/me".equals(Pages.loaded(main)));
+        Pages.show(main, "我的");
+        SiteServer.waitFor(() -> server.devices.containsValue("wx-user"));
+        show("login", "WeChat login: cookie " + CookieManager.getInstance().getCookie("http://site.example/")
+                + "; push user bound: " + server.devices);
+
+        page.exec("choose_pic", "{}");
+        File picture = new File(app.getCacheDir(), "photo.png");
+        Files.write(picture.toPath(), SiteServer.PNG);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        SiteServer.waitFor(() -> !page.results.isEmpty());
+        show("upload", "page gets " + page.results.get(0).getStrMessage());
+
+        page.exec("share", "{}");
+        shadowOf(Pages.webView(main)).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+        SiteServer.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.gv_share) != null);
+        GridView sheet = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv_share);
+        StringBuilder channels = new StringBuilder();
+        for (int i = 0; i < sheet.getAdapter().getCount(); i++) {
+            channels.append(i == 0 ? "" : " | ").append(((ShareItem) sheet.getAdapter().getItem(i)).shareName);
+        }
+        show("share", "sheet: " + channels);
 
         SiteServer.waitFor(() -> server.pageViews.size() == 4 && !server.acks.isEmpty());
         show("server", "page-view counts " + server.pageViews + ", push acks " + server.acks + ", devices " + server.devices);
