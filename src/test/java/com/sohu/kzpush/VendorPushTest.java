@@ -5,18 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 
 import com.huawei.android.pushagent.api.PushManager;
 import com.sohu.kuaizhan.wrapper.Pages;
 import com.sohu.kuaizhan.wrapper.SiteServer;
 import com.sohu.kuaizhan.wrapper.activity.MainActivity;
+import com.sohu.kzpush.service.PushService;
 import com.sohu.kzpush.service.SendAckService;
 import com.sohu.kzpush.utils.SharedPreferencesUtils;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import org.junit.Before;
+import org.eclipse.paho.android.service.MqttService;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,7 +80,7 @@ public class VendorPushTest {
 
     @Test
     public void xiaomiRegistrationSubscribesTopicsAndNotificationsAreAckedAndOpen() throws Exception {
-        MainActivity main = startWithConfig("{\"open_xm\":true,\"xm_id\":\"x1\",\"xm_key\":\"xk\"}");
+        MainActivity main = startWithConfig("{\"open_xm\":true,\"xm_id\":\"2882303761\",\"xm_key\":\"xk\"}");
         assertEquals(3, SharedPreferencesUtils.getInt(app, "push_type"));
         assertTrue(MiPushClient.getTopics().containsAll(Arrays.asList("kzapp/1001/#", "kzapp/dev2/#")));
 
@@ -90,5 +93,22 @@ public class VendorPushTest {
 
         app.sendBroadcast(vendor.putExtra(PushMessageReceiver.EXTRA_CLICKED, true));
         SiteServer.waitFor(() -> "http://site.example/news/2".equals(Pages.loaded(main)));
+    }
+
+    @Test
+    public void failedXiaomiRegistrationFallsBackToOwnPush() throws Exception {
+        site.json("api/v1/tokens/token", "{\"data\":{\"token\":\"auth2\"}}");
+        site.json("/app/config/push/", "{\"code\":0,\"data\":{\"open_xm\":true,\"xm_id\":\"not-an-id\",\"xm_key\":\"xk\"}}");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        SiteServer.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(PushService.class.getName(), started.getComponent().getClassName());
+        // the host's part: Android binds the MQTT service that own push connects through
+        MqttService mqtt = Robolectric.buildService(MqttService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), mqtt.onBind(new Intent()));
+        Robolectric.buildService(PushService.class, started).create().startCommand(0, 1);
+        assertEquals(1, SharedPreferencesUtils.getInt(app, "push_type"));
+        SiteServer.waitFor(() -> !site.received("api/v1/tokens/token").isEmpty());
+        assertTrue(site.received("api/v1/tokens/token").get(0).getBody().readUtf8().contains("clientId=dev2"));
     }
 }

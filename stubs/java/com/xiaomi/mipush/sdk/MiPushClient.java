@@ -1,6 +1,6 @@
 // Stand-in for the Xiaomi push SDK, which can't be had here. A registration is answered the way the vendor's
-// service answers it: a broadcast to the app's PushMessageReceiver with the register result (success when the
-// app id and key are given). Topics are kept.
+// service answers it: a broadcast to the app's PushMessageReceiver with the register result (success for a
+// numeric app id, as Xiaomi's are, and a key). Topics are kept.
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
@@ -18,7 +18,7 @@ public class MiPushClient {
     private static final Set<String> sTopics = new LinkedHashSet<>();
 
     public static void registerPush(Context context, String appId, String appKey) {
-        sRegistered = !TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey);
+        sRegistered = appId != null && appId.matches("\\d+") && !TextUtils.isEmpty(appKey);
         context.sendBroadcast(new Intent(ACTION_RECEIVE).setPackage(context.getPackageName())
                 .putExtra(PushMessageReceiver.EXTRA_COMMAND, COMMAND_REGISTER)
                 .putExtra(PushMessageReceiver.EXTRA_RESULT_CODE, sRegistered ? ErrorCode.SUCCESS : ErrorCode.ERROR_AUTHERICATION_ERROR));
