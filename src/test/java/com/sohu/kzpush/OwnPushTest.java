@@ -55,7 +55,16 @@ public class OwnPushTest {
     @After
     public void tearDown() throws Exception {
         broker.stop();
-        FsPush.client = null;
+        forgetConnection();
+    }
+
+    /** The push library keeps its MQTT client, listener and auth token in static fields; a test's app is gone after it. */
+    static void forgetConnection() throws Exception {
+        for (String name : new String[]{"client", "authToken", "listener", "callback"}) {
+            java.lang.reflect.Field field = FsPush.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     @Test

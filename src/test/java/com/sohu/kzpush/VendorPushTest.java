@@ -20,6 +20,7 @@ import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import org.junit.Before;
 import org.eclipse.paho.android.service.MqttService;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class VendorPushTest {
     @Before
     public void setUp() throws Exception {
         site.json("api/v1/devices/device", "{\"data\":{\"deviceToken\":\"dev2\"}}").json("api/v1/stats/inc", "{}");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        OwnPushTest.forgetConnection();
     }
 
     private MainActivity startWithConfig(String detail) throws Exception {
