@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import com.sohu.kuaizhan.wrapper.SiteServer;
 import com.sohu.kuaizhan.wrapper.activity.MainActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,15 @@ import java.nio.file.Paths;
 public class LoadingStyleTest {
     @Rule
     public final SiteServer site = new SiteServer();
+
+    /** LoadingUtils keeps its cache (of the first app that used it) in a static field; each test's app gets its own. */
+    @Before
+    @After
+    public void forgetCache() throws Exception {
+        java.lang.reflect.Field cache = LoadingUtils.class.getDeclaredField("mCache");
+        cache.setAccessible(true);
+        cache.set(null, null);
+    }
 
     @Test
     public void loadingStyleFromTheServer() throws Exception {
