@@ -359,12 +359,4 @@ public class SiteStubServer {
             out.write(body);
         }
     }
-
-    /** Runs the server alone: java stubs.SiteStubServer [site.json] [http port]. */
-    public static void main(String[] args) throws IOException {
-        SiteStubServer server = new SiteStubServer(new File(args.length > 0 ? args[0] : "stubs/site.json"),
-                args.length > 1 ? Integer.parseInt(args[1]) : 8080);
-        server.start();
-        System.out.println("HTTP proxy 127.0.0.1:" + server.port() + ", MQTT " + server.use().replace("tcp://", ""));
-    }
 }
