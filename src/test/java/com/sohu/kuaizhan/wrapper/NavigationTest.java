@@ -43,7 +43,11 @@ public class NavigationTest {
     }
 
     MainActivity start(int style, int items) throws Exception {
-        site.json("/site/ajax-site-public-info", navi(style, items));
+        return start(navi(style, items));
+    }
+
+    MainActivity start(String navi) throws Exception {
+        site.json("/site/ajax-site-public-info", navi);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SiteServer.waitFor(() -> !site.received("ajax-site-public-info").isEmpty());
         Thread.sleep(200);
@@ -52,7 +56,7 @@ public class NavigationTest {
     }
 
     /** Lets the drawer's slide run (Robolectric draws no frames, which is what moves it on a device). */
-    static void waitOpen(DrawerLayout drawer, int gravity) throws Exception {
+    public static void waitOpen(DrawerLayout drawer, int gravity) throws Exception {
         SiteServer.waitFor(() -> {
             drawer.computeScroll();
             return drawer.isDrawerOpen(gravity);
@@ -61,7 +65,8 @@ public class NavigationTest {
 
     @Test
     public void bottomBarWithMorePopupLoadsMenusAndOtherPagesGetTheSecondBar() throws Exception {
-        MainActivity main = start(4, 7);
+        // the last menu item has no link: the bar skips it, and no page may stumble on it
+        MainActivity main = start(navi(4, 7).replace("http://site.example/m6", ""));
         ViewGroup cells = (ViewGroup) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.bottom_frame)).getChildAt(0)).getChildAt(0);
         assertEquals(5, cells.getChildCount());
         assertTrue(main.findViewById(R.id.top_bar).isShown());

@@ -961,7 +961,10 @@ public abstract class BaseNaviActivity extends BaseStatisticActivity {
 
     private void registerMainUrlArray() {
         for (int i = 0; i < mNaviData.navaDataDetail.menuItemList.size(); ++i) {
-            mMainUrlList.add(StringUtils.handleUrl(mNaviData.navaDataDetail.menuItemList.get(i).jumpUrl));
+            String menuUrl = StringUtils.handleUrl(mNaviData.navaDataDetail.menuItemList.get(i).jumpUrl);
+            if (menuUrl != null) {
+                mMainUrlList.add(menuUrl);
+            }
         }
     }
 

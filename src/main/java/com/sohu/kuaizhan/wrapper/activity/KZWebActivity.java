@@ -189,6 +189,7 @@ public class KZWebActivity extends BaseNaviActivity implements KZAppApi, KZToolB
     @Override
     protected void onInitToolBar() {
         mKZToolbar.init(this);
+        mKZToolbar.initDrawer(mDrawer, mDrawerListView);
         initMenu();
     }
 

@@ -10,11 +10,14 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sohu.kuaizhan.wrapper.Bridge;
+import com.sohu.kuaizhan.wrapper.NavigationTest;
 import com.sohu.kuaizhan.wrapper.R;
 import com.sohu.kuaizhan.wrapper.SiteServer;
 import com.sohu.kuaizhan.wrapper.activity.MainActivity;
@@ -31,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J12: the plugin dispatcher; J13: the action bar actions; J14: page actions (choose_pic, exit). */
+/** J12: the plugin dispatcher; J13: the action bar actions; J14: page actions (set_left_drawer_menu, choose_pic, exit). */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
     @Rule
@@ -85,6 +88,19 @@ public class BridgeTest {
         page.exec("set_actionbar_back_click", "{\"set\":true}");
         main.findViewById(R.id.left).performClick();
         assertEquals(4, page.results.size());
+    }
+
+    @Test
+    public void leftDrawerMenuOpensFromTheOldToolbarAndAnswersTheChosenId() throws Exception {
+        SiteServer.waitFor(() -> main.findViewById(R.id.kz_bar).isShown());
+        page.exec("set_left_drawer_menu", "{\"menuArray\":[{\"id\":\"a\",\"name\":\"A\"},{\"id\":\"b\",\"name\":\"B\"}]}");
+        main.findViewById(R.id.left).performClick();
+        NavigationTest.waitOpen((DrawerLayout) main.findViewById(R.id.drawer), Gravity.LEFT);
+        ListView menu = (ListView) main.findViewById(R.id.drawer_menu_list);
+        assertEquals(2, menu.getCount());
+        menu.performItemClick(null, 1, 1);
+        assertEquals("\"b\"", page.results.get(0).getMessage());
+        assertTrue(page.results.get(0).getKeepCallback());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.sohu.kuaizhan.wrapper.navi.popup.KZPopupMenuWindow;
 import com.sohu.kuaizhan.wrapper.utils.DisplayUtil;
 import com.sohu.kuaizhan.wrapper.utils.LogUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.cordova.CallbackContext;
@@ -129,6 +131,7 @@ public class KZToolBar extends LinearLayout {
                 onActionRight(v);
             }
         });
+        removeAllViews();
         addView(view, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams
                 .MATCH_PARENT));
 
@@ -235,6 +238,30 @@ public class KZToolBar extends LinearLayout {
         };
         // web 菜单无图标
         mWebMenuWindow = buildMenuWindow(webMenu, false, itemClickListener);
+    }
+
+    public void setLeftDrawerMenu(final List<KZPopMenuItem> drawerMenu, final CallbackContext drawerCallback) {
+        mDrawerCallback = drawerCallback;
+        setLeftType(LeftType.LEFT_TYPE_MENU);
+        if (mDrawer == null || mDrawerMenuListView == null) {
+            return;
+        }
+        List<String> names = new ArrayList<>();
+        for (KZPopMenuItem menuItem : drawerMenu) {
+            names.add(menuItem.name);
+        }
+        mDrawerMenuListView.setAdapter(new ArrayAdapter<>(mContext, android.R.layout.simple_list_item_1, names));
+        mDrawerMenuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                mDrawer.closeDrawer(Gravity.LEFT);
+                if (mDrawerCallback != null) {
+                    PluginResult result = new PluginResult(PluginResult.Status.OK, drawerMenu.get(position).id);
+                    result.setKeepCallback(true);
+                    mDrawerCallback.sendPluginResult(result);
+                }
+            }
+        });
     }
 
     /**

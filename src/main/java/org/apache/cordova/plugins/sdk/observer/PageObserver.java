@@ -72,6 +72,7 @@ public class PageObserver extends PluginObserver {
                             menuItem.name = name;
                             leftDrawerMenu.add(menuItem);
                         }
+                        mActivity.getToolBar().setLeftDrawerMenu(leftDrawerMenu, callbackContext);
                     } catch (Exception e) {
                     }
                 }
