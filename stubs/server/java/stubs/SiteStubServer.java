@@ -191,13 +191,14 @@ public class SiteStubServer {
             navi.add("data", known ? site.get("navigation") : null);
             json(exchange, 200, navi);
         } else if (path.equals("/club/apiv1/union/app-wx-login") && "POST".equals(method)) {
-            // a WeChat auth code is exchanged for the site's access token (answered as a JSON string)
+            // a WeChat auth code is exchanged for the site's access token (answered as a JSON string);
+            // the WeChat account signing in is the data file's first user
             String code = form.get("code");
             if (!siteId.equals(form.get("site_id")) || code == null || code.isEmpty()) {
                 json(exchange, 400, error("bad login"));
             } else {
                 String token = "at-" + UUID.randomUUID().toString().replace("-", "");
-                logins.put(token, "wx-user");
+                logins.put(token, site.getAsJsonObject("users").keySet().iterator().next());
                 json(exchange, 200, new Gson().toJsonTree(token));
             }
         } else if (path.equals("/passport/main/api/app/users/me")) {

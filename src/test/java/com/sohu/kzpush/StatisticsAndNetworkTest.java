@@ -11,8 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 
+import com.sohu.kuaizhan.wrapper.R;
 import com.sohu.kuaizhan.wrapper.SiteServer;
+import com.sohu.kuaizhan.wrapper.activity.LaunchActivity;
 import com.sohu.kuaizhan.wrapper.activity.MainActivity;
 import com.sohu.kuaizhan.wrapper.xwalk.XWalkLoader;
 
@@ -25,12 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** J26: install and daily-active counts; J27: the web-runtime download follows the network. */
+/** J26: install and daily-active counts, from the app's start; J27: the web-runtime download follows the network. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsAndNetworkTest {
     @Rule
@@ -52,8 +57,24 @@ public class StatisticsAndNetworkTest {
 
     @Test
     public void installAndDailyActiveAreCountedOnce() throws Exception {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ViewPager guide = (ViewPager) launch.findViewById(R.id.vp_guide);
+        guide.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        guide.getChildAt(guide.getChildCount() - 1).performClick();
+        Intent toMain = shadowOf(launch).getNextStartedActivity();
+
+        // an interrupted permission request counts as refused: nothing is counted
+        MainActivity refused = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        refused.onRequestPermissionsResult(shadowOf(refused).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[0]);
+        Thread.sleep(300);
+        SiteServer.waitFor(() -> true);
+        assertEquals(0, site.received("/newInc").size());
+
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildActivity(MainActivity.class, toMain).setup();
         SiteServer.waitFor(() -> site.received("/newInc").size() == 4);
         List<String> first = counted();
         assertTrue(first.contains("traceId=new_android_wrapper&traceKey=9242443499"));
@@ -61,7 +82,7 @@ public class StatisticsAndNetworkTest {
         assertTrue(first.contains("traceId=active_android_wrapper&traceKey=9242443499"));
         assertTrue(first.contains("traceId=total_android_wrapper&traceKey=active"));
 
-        Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildActivity(MainActivity.class, toMain).setup();
         Thread.sleep(300);
         SiteServer.waitFor(() -> true);
         assertEquals(4, site.received("/newInc").size());
@@ -73,13 +94,13 @@ public class StatisticsAndNetworkTest {
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(XWalkLoader.isLoading());
 
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(XWalkLoader.isLoading());
     }
 }

@@ -3,5 +3,5 @@ package com.xiaomi.mipush.sdk;
 
 public class ErrorCode {
     public static final long SUCCESS = 0;
-    public static final long ERROR_AUTHERICATION_ERROR = 70000003;
+    public static final long APP_REFUSED = 1;
 }

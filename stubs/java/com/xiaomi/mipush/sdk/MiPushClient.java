@@ -21,7 +21,7 @@ public class MiPushClient {
         sRegistered = appId != null && appId.matches("\\d+") && !TextUtils.isEmpty(appKey);
         context.sendBroadcast(new Intent(ACTION_RECEIVE).setPackage(context.getPackageName())
                 .putExtra(PushMessageReceiver.EXTRA_COMMAND, COMMAND_REGISTER)
-                .putExtra(PushMessageReceiver.EXTRA_RESULT_CODE, sRegistered ? ErrorCode.SUCCESS : ErrorCode.ERROR_AUTHERICATION_ERROR));
+                .putExtra(PushMessageReceiver.EXTRA_RESULT_CODE, sRegistered ? ErrorCode.SUCCESS : ErrorCode.APP_REFUSED));
     }
 
     public static void unregisterPush(Context context) {

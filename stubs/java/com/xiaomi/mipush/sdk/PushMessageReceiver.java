@@ -16,7 +16,7 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent.hasExtra(EXTRA_COMMAND)) {
             onReceiveRegisterResult(context, new MiPushCommandMessage(intent.getStringExtra(EXTRA_COMMAND),
-                    intent.getLongExtra(EXTRA_RESULT_CODE, ErrorCode.ERROR_AUTHERICATION_ERROR)));
+                    intent.getLongExtra(EXTRA_RESULT_CODE, ErrorCode.APP_REFUSED)));
         } else if (intent.getBooleanExtra(EXTRA_CLICKED, false)) {
             onNotificationMessageClicked(context, new MiPushMessage(intent.getStringExtra(EXTRA_CONTENT)));
         } else {

@@ -38,7 +38,7 @@ public class IconFontTest {
     }
 
     @Test
-    public void fontIsDownloadedUsedByIconViewsAndKeptForTheNextStart() throws Exception {
+    public void fontIsDownloadedUsedByIconViewsAndKeptWhenTheNextDownloadFails() throws Exception {
         byte[] font = Files.readAllBytes(Paths.get("src/main/assets/icon.ttf"));
         site.json("/site/ajax-site-public-info", NavigationTest.navi(4, 3));
         site.server.setDispatcher(new SiteServer.Fallback(site) {
@@ -55,6 +55,13 @@ public class IconFontTest {
 
         controller.pause().stop().destroy();
         File kept = new File(KZApplication.getInstance().getDir("typeface", Context.MODE_PRIVATE), "icon.ttf");
+        assertArrayEquals(font, Files.readAllBytes(kept.toPath()));
+
+        // the next start's download fails: the kept font stays
+        site.server.setDispatcher(site);
+        ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class).setup();
+        SiteServer.waitFor(() -> !site.received("/icon.ttf").isEmpty());
+        next.pause().stop().destroy();
         assertArrayEquals(font, Files.readAllBytes(kept.toPath()));
     }
 }

@@ -2,20 +2,24 @@ package com.sohu.kuaizhan.wrapper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.webkit.WebView;
 
 import com.sohu.kuaizhan.wrapper.activity.MainActivity;
 import com.sohu.kuaizhan.wrapper.widget.SwipeRefresh;
 
+import org.apache.cordova.CordovaPlugin;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** J2, J6: the main page, its placeholder, loading dialog, net-error view, entry by link, back key, pull to refresh. */
@@ -61,13 +66,20 @@ public class MainPageTest {
         assertFalse(reload.isShown());
     }
 
-    private static void pullDown(View view) {
+    private static void pullDown(View view, int distance) {
         long t = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 60; y <= 460; y += 100) {
+        for (int y = 10; y <= 10 + distance; y += 50) {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 460, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 10 + distance, 0));
+    }
+
+    /** Ends the spinner's animation, which a device does by drawing frames (Robolectric draws none). */
+    private static void spinnerSettles(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
+        listener.setAccessible(true);
+        ((Animation.AnimationListener) listener.get(swipe)).onAnimationEnd(null);
     }
 
     /** J6 */
@@ -77,15 +89,22 @@ public class MainPageTest {
         main.loadUrl("http://site.example/a");
         Pages.show(main, "A");
         SwipeRefresh swipe = (SwipeRefresh) main.findViewById(R.id.swipe_refresh);
+        Bridge page = new Bridge(main);
+        CordovaPlugin shown = page.plugin();
 
-        pullDown(swipe);
+        pullDown(swipe, 100);
+        assertFalse(swipe.isRefreshing());
+        pullDown(swipe, 450);
         assertTrue(swipe.isRefreshing());
+        spinnerSettles(swipe);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(shown, page.plugin());
         assertEquals("http://site.example/a", Pages.loaded(main));
         Pages.show(main, "A");
         assertFalse(swipe.isRefreshing());
 
-        new Bridge(main).exec("disable_refresh", "{}");
-        pullDown(swipe);
+        page.exec("disable_refresh", "{}");
+        pullDown(swipe, 450);
         assertFalse(swipe.isRefreshing());
     }
 

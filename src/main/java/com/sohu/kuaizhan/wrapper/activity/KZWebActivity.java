@@ -23,6 +23,7 @@ import android.widget.FrameLayout;
 
 import com.sohu.kuaizhan.wrapper.KZApplication;
 import com.sohu.kuaizhan.wrapper.R;
+import com.sohu.kuaizhan.wrapper.engine.KZWebViewEngine;
 import com.sohu.kuaizhan.wrapper.navi.module.KZPopMenu;
 import com.sohu.kuaizhan.wrapper.navi.module.KZPopMenuItem;
 import com.sohu.kuaizhan.wrapper.navi.module.MenuItem;
@@ -68,8 +69,7 @@ import org.apache.cordova.LOG;
 import org.apache.cordova.PluginEntry;
 import org.apache.cordova.PluginManager;
 import org.apache.cordova.PluginResult;
-import com.sohu.kuaizhan.wrapper.engine.KZWebViewEngine;
-import com.sohu.kuaizhan.wrapper.engine.ProgressChangedListener;
+import org.apache.cordova.ProgressChangedListener;
 import org.apache.cordova.plugins.sdk.KZAppApi;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -401,7 +401,6 @@ public class KZWebActivity extends BaseNaviActivity implements KZAppApi, KZToolB
         super.onPause();
         LOG.d(TAG, "Paused the activity.");
         if (this.appView != null) {
-            // Keep the WebView timers running while waiting for an activity result
             boolean keepRunning = this.keepRunning;
             this.appView.handlePause(keepRunning);
         }

@@ -2,7 +2,6 @@ package com.sohu.kuaizhan.wrapper.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,6 +23,7 @@ import java.nio.file.Paths;
 
 /** J11: the loading dialog's style from the server (the GIF itself needs native code that no JVM here loads). */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class LoadingStyleTest {
     @Rule
     public final SiteServer site = new SiteServer();
@@ -36,19 +37,24 @@ public class LoadingStyleTest {
         cache.set(null, null);
     }
 
-    @Test
-    public void loadingStyleFromTheServer() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertNotNull(LoadingUtils.createRefreshDialog(main, true));
+    /** The app starts (on its first use, after the server's answer is set) and fetches the style itself. */
+    private MainActivity start(String loading) {
+        site.json("/app/config/loading/", loading);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
 
-        site.json("/app/config/loading/", "{\"type\":2}");
-        LoadingUtils.fetchLoadingInfo();
+    @Test
+    public void hiddenLoadingStyleShowsNoDialog() throws Exception {
+        MainActivity main = start("{\"type\":2}");
         SiteServer.waitFor(() -> LoadingUtils.getLoadingInfo() != null);
         assertNull(LoadingUtils.createRefreshDialog(main, true));
+    }
 
-        site.json("/app/config/loading/", "{\"type\":1,\"pic\":\"http://img.site.example/loading.gif\"}").png("/loading.gif");
-        LoadingUtils.fetchLoadingInfo();
-        SiteServer.waitFor(() -> LoadingUtils.getLoadingInfo().localPath != null);
+    @Test
+    public void gifLoadingStyleIsDownloadedAndKept() throws Exception {
+        site.png("/loading.gif");
+        MainActivity main = start("{\"type\":1,\"pic\":\"http://img.site.example/loading.gif\"}");
+        SiteServer.waitFor(() -> LoadingUtils.getLoadingInfo() != null && LoadingUtils.getLoadingInfo().localPath != null);
         assertEquals(1, LoadingUtils.getLoadingInfo().loadingInfo.type);
         assertArrayEquals(SiteServer.PNG, Files.readAllBytes(Paths.get(LoadingUtils.getLoadingInfo().localPath)));
         assertTrue(new File(main.getCacheDir(), "loading.gif").exists());

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,28 +67,30 @@ public class BridgeTest {
         page.exec("set_actionbar_color", "{\"color\":\"#ff0000\"}");
         assertEquals(0xffff0000, ((ColorDrawable) main.findViewById(R.id.kz_bar).getBackground()).getColor());
 
+        // the unread mark answers once (with the more button); then the more button is back and answers again
         page.exec("set_actionbar_more_click", "{\"set\":true}");
-        assertTrue(main.findViewById(R.id.right).isShown());
-        main.findViewById(R.id.right).performClick();
+        page.exec("set_actionbar_unread", "{\"unread\":true}");
+        ImageView right = (ImageView) main.findViewById(R.id.right);
+        right.performClick();
+        assertEquals(2, page.results.size());
         assertEquals(PluginResult.Status.OK.ordinal(), page.results.get(0).getStatus());
+        assertTrue(right.isShown());
+        assertEquals(R.drawable.kz_sdk_action_more, shadowOf(right.getDrawable()).getCreatedFromResId());
+        right.performClick();
+        assertEquals(3, page.results.size());
         page.exec("set_actionbar_more_click", "{\"set\":false}");
 
-        page.exec("set_actionbar_unread", "{\"unread\":true}");
-        main.findViewById(R.id.right).performClick();
-        main.findViewById(R.id.right).performClick();
-        assertEquals(2, page.results.size());
-
         page.exec("set_actionbar_menu", "{\"menuArray\":[{\"id\":\"fav\",\"name\":\"Favourite\"}]}");
-        main.findViewById(R.id.right).performClick();
+        right.performClick();
         ListView menu = (ListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView()).getChildAt(0);
         menu.performItemClick(null, 0, 0);
-        assertEquals("\"fav\"", page.results.get(2).getMessage());
+        assertEquals("\"fav\"", page.results.get(3).getMessage());
 
         page.exec("set_actionbar_back_click", "{\"set\":false}");
         page.exec("set_actionbar_back_click", "{\"set\":true}");
         main.findViewById(R.id.left).performClick();
-        assertEquals(4, page.results.size());
+        assertEquals(5, page.results.size());
     }
 
     @Test

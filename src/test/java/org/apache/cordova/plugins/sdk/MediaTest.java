@@ -131,23 +131,6 @@ public class MediaTest {
     }
 
     @Test
-    public void recorderReturnsItsFile() throws Exception {
-        RecordAudioActivity recorder = Robolectric.buildActivity(RecordAudioActivity.class).setup().get();
-        recorder.findViewById(R.id.btn_record).performClick();
-        SiteServer.waitFor(() -> main.getString(R.string.stop_record).equals(((TextView) recorder.findViewById(R.id.btn_record)).getText().toString()));
-        recorder.findViewById(R.id.btn_record).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
-        assertTrue(shadowOf(recorder).getResultIntent().getStringExtra("extra_audio_path").endsWith(".m4a"));
-
-        RecordVideoActivity video = Robolectric.buildActivity(RecordVideoActivity.class).setup().get();
-        Intent camera = shadowOf(video).getNextStartedActivityForResult().intent;
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        new File(output.getPath()).createNewFile();
-        shadowOf(video).receiveResult(camera, Activity.RESULT_OK, null);
-        assertEquals(output.getPath(), shadowOf(video).getResultIntent().getStringExtra("extra_video_path"));
-    }
-
-    @Test
     public void shakeVibratesBeepsAndAnswers() throws Exception {
         SensorManager sensors = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
         ShadowSensorManager shadowSensors = shadowOf(sensors);

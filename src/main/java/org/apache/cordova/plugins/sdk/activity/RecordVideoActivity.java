@@ -16,7 +16,6 @@ import java.io.File;
 public class RecordVideoActivity extends Activity {
     public static final String EXTRA_VIDEO_PATH = "extra_video_path";
     private static final int REQUEST_CAPTURE = 1;
-    private static final long MAX_SIZE = 30 * 1024 * 1024;
 
     private File mVideoFile;
 
@@ -26,7 +25,6 @@ public class RecordVideoActivity extends Activity {
         mVideoFile = FileUtils.getOutputMediaFile(this, 3);
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mVideoFile));
-        intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, MAX_SIZE);
         startActivityForResult(intent, REQUEST_CAPTURE);
     }
 

@@ -1,4 +1,4 @@
-package com.sohu.kuaizhan.wrapper.engine;
+package org.apache.cordova;
 
 /**
  * 页面加载进度 (0-100).
