@@ -243,9 +243,6 @@ public class KZToolBar extends LinearLayout {
     public void setLeftDrawerMenu(final List<KZPopMenuItem> drawerMenu, final CallbackContext drawerCallback) {
         mDrawerCallback = drawerCallback;
         setLeftType(LeftType.LEFT_TYPE_MENU);
-        if (mDrawer == null || mDrawerMenuListView == null) {
-            return;
-        }
         List<String> names = new ArrayList<>();
         for (KZPopMenuItem menuItem : drawerMenu) {
             names.add(menuItem.name);
