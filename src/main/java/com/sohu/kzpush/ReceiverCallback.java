@@ -38,7 +38,10 @@ public class ReceiverCallback implements MqttCallback {
         String ret = String.format("callback receiving %s and %s", topic, new String(message.getPayload()));
         Log.d(TAG, ret);
         String channel = topic;
-        String[] msg = new String(message.getPayload()).split("\\|");
+        String[] msg = new String(message.getPayload()).split("\\|", 2);
+        if (msg.length < 2) {
+            return;
+        }
         currentPushId = msg[0];
         String data = msg[1];
         ReceivedData receivedData = new Gson().fromJson(data, ReceivedData.class);

@@ -87,4 +87,19 @@ public class OwnPushTest {
         notification.contentIntent.send();
         SiteServer.waitFor(() -> "http://site.example/news/1".equals(Pages.loaded(controller.get())));
     }
+
+    @Test
+    public void eachNotificationOpensItsOwnUrlAndKeepsAPipeInItsMessage() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        SiteServer.waitFor(() -> broker.subscriptions.size() == 2);
+        broker.publish("kzapp/1001/news", "no separator");
+        broker.publish("kzapp/1001/news", "p2|{\"message\":\"A|B\",\"url\":\"http://site.example/news/2\"}");
+        broker.publish("kzapp/1001/news", "p3|{\"message\":\"C\",\"url\":\"http://site.example/news/3\"}");
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        SiteServer.waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 2);
+        Notification first = shadowOf(notifications).getAllNotifications().stream()
+                .filter(n -> "A|B".equals(shadowOf(n).getContentText().toString())).findFirst().get();
+        first.contentIntent.send();
+        SiteServer.waitFor(() -> "http://site.example/news/2".equals(Pages.loaded(controller.get())));
+    }
 }

@@ -67,7 +67,7 @@ public class FSReceiver extends BroadcastReceiver {
                 resultIntent.putExtra("get_url", url);
             }
             PendingIntent pendingIntent =
-                    PendingIntent.getBroadcast(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.getBroadcast(context, NotificationId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             mBuilder.setContentIntent(pendingIntent);
             NotificationManager mNotifyMgr =

@@ -67,4 +67,10 @@ public class PushService extends Service {
         }
         return START_NOT_STICKY;
     }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
 }
