@@ -121,6 +121,9 @@ public class QQShareUtil {
         params.putString("targetUrl", shareContent.url);
 
         ArrayList<String> imageUrls = new ArrayList<String>();
+        if (!TextUtils.isEmpty(shareContent.imageUrl)) {
+            imageUrls.add(shareContent.imageUrl);
+        }
         params.putStringArrayList("imageUrl", imageUrls);
         mTencentApi.shareToQzone(activity, params, null);
 
@@ -163,6 +166,7 @@ public class QQShareUtil {
         } catch (Exception e) {
             e.printStackTrace();
             e.printStackTrace();
+            return null;
         }
 
         fileUrl = file.getAbsolutePath();

@@ -33,9 +33,9 @@ public class ShareConfig {
     public static ShareConfig fromJson(JSONObject json) throws JSONException {
         if (json != null) {
             ShareConfig config = new ShareConfig();
-            config.weiXinId = json.getString("weixin_id");
-            config.weiboId = json.getString("weibo_id");
-            config.qqId = json.getString("qq_id");
+            config.weiXinId = json.optString("weixin_id", null);
+            config.weiboId = json.optString("weibo_id", null);
+            config.qqId = json.optString("qq_id", null);
             return config;
         }
         return null;

@@ -33,9 +33,12 @@ public class BitmapUtils {
             File file = new File(dst);
             if (file.exists() || file.createNewFile()){
                 FileOutputStream fout = new FileOutputStream(file, false);
-                bitmap.compress(format, 100, fout);
-                fout.flush();
-                FileUtils.closeQuietly(fout);
+                try {
+                    bitmap.compress(format, 100, fout);
+                    fout.flush();
+                } finally {
+                    FileUtils.closeQuietly(fout);
+                }
             } else {
                 throw new Exception("create file failed");
             }
@@ -107,9 +110,12 @@ public class BitmapUtils {
                 outFile.createNewFile();
             }
             FileOutputStream out = new FileOutputStream(outFile);
-            bitmap.compress(format, 100, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(format, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -167,7 +167,9 @@ public class LoadingUtils {
         @Override
         protected void onPostExecute(LoadingInfoWrapper s) {
             super.onPostExecute(s);
-            putLoadingInfoToStore(s);
+            if (s != null) {
+                putLoadingInfoToStore(s);
+            }
         }
     }
 

@@ -42,8 +42,7 @@ public class NetworkUtils {
     public static boolean isWifi(Context context){
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo.State state = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-                .getState();
-        return NetworkInfo.State.CONNECTED == state;
+        NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return info != null && NetworkInfo.State.CONNECTED == info.getState();
     }
 }

@@ -156,6 +156,7 @@ public class VersionUtils {
         public void onReceive(Context context, Intent intent) {
             long completeDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (completeDownloadId == mDownloadId) {
+                context.unregisterReceiver(this);
                 //成功下载完了
                 if (mDownloadManagerPro.getStatusById(mDownloadId) == DownloadManager.STATUS_SUCCESSFUL) {
                     install(context, mApkFile);

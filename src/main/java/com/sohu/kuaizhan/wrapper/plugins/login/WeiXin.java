@@ -21,6 +21,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.ICordovaCookieManager;
@@ -103,7 +104,8 @@ public class WeiXin implements IWXAPIEventHandler {
         long timestamp = System.currentTimeMillis() / 1000 + duration;
         Date date = new Date(1000 * timestamp);
         //noinspection SpellCheckingInspection
-        SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss z", Locale.ENGLISH);
+        SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         String domain = Uri.parse(url).getHost();
         String cookieValue = String
                 .format("access_token=%s; Domain=.%s; Path=/; Expires=%s", accessToken, domain, sdf.format(date));

@@ -13,8 +13,8 @@ public class KZApi extends BaseApi {
     final static KZApi KZ_API = new KZApi();
     private static final String KUAIZHAN_HOST = "api.kuaizhan.com";
     private static final String T1_HOST = "api.t1.com";
-    static HttpClient mHttpClient;
-    static HttpsClient mHttpsClient;
+    static volatile HttpClient mHttpClient;
+    static volatile HttpsClient mHttpsClient;
 
     public static HttpClient getHttpClient() {
         if (mHttpClient == null) {

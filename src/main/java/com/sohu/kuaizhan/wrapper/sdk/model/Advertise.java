@@ -29,7 +29,7 @@ public class Advertise {
         StringBuilder sb = new StringBuilder("{");
         sb.append("startTime:").append(startTime).append(",");
         sb.append("endTime:").append(endTime).append(",");
-        sb.append("adLink:").append(adLink == null ?"null" : adLink);
+        sb.append("adLink:").append(adLink == null ?"null" : adLink).append(",");
         sb.append("adUrl:").append(adUrl == null ?"null" : adUrl).append("}");
         return sb.toString();
     }
