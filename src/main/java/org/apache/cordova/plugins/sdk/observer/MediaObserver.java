@@ -68,6 +68,10 @@ public class MediaObserver extends PluginObserver {
      * result arrives, because the path is read from here.
      */
     private File mPhotoFile;
+    /**
+     * Detector of the latest open_shake call. A new call or the page's end unregisters it.
+     */
+    private ShakeDetector mShakeDetector;
 
     @Override
     public void registerAction() {
@@ -140,7 +144,10 @@ public class MediaObserver extends PluginObserver {
 
                             final SensorManager sensorManager = (SensorManager) mActivity.getSystemService(Context.SENSOR_SERVICE);
                             Sensor accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-                            final ShakeDetector shakeDetector = new ShakeDetector();
+                            if (mShakeDetector != null) {
+                                sensorManager.unregisterListener(mShakeDetector);
+                            }
+                            final ShakeDetector shakeDetector = mShakeDetector = new ShakeDetector();
                             shakeDetector.setOnShakeListener(new ShakeDetector.OnShakeListener() {
                                 @Override
                                 public void onShake(int count) {
@@ -319,6 +326,14 @@ public class MediaObserver extends PluginObserver {
                 }
             });
         }
+    }
+
+    @Override
+    public void destroy() {
+        if (mShakeDetector != null) {
+            ((SensorManager) mActivity.getSystemService(Context.SENSOR_SERVICE)).unregisterListener(mShakeDetector);
+        }
+        super.destroy();
     }
 
     private void chooseFromGallery() {

@@ -33,8 +33,7 @@ public class PageObserver extends PluginObserver {
     private final int REQUEST_CHOOSE_PHOTO = getRequestCode();
 
     /**
-     * Shared by choose_pic and comm_nav, so whichever of them ran last owns it when a gallery
-     * result arrives.
+     * Callback of the pending choose_pic call, answered when the gallery result arrives.
      */
     private CallbackContext mCallback;
 
@@ -178,8 +177,7 @@ public class PageObserver extends PluginObserver {
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mCallback = callbackContext;
-                        mActivity.setCommNav(title, pageType, mCallback);
+                        mActivity.setCommNav(title, pageType, callbackContext);
                     }
                 });
 

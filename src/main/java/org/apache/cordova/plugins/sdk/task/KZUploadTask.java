@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.sohu.kuaizhan.wrapper.KZApplication;
 import com.sohu.kuaizhan.wrapper.sdk.model.Audio;
 import com.sohu.kuaizhan.wrapper.sdk.model.Picture;
@@ -55,7 +56,7 @@ public abstract class KZUploadTask extends AsyncTask<String, Integer, String> {
             String dstDir = mActivity.getCacheDir().getAbsolutePath() + File.separator + "compress";
             String dstPath = dstDir + File.separator + srcFile.getName();
             File dstDirFile = new File(dstDir);
-            //当目录不存在时，创建失败返回原文件路径
+            //当目录不存在时，创建失败返回原文件路径, 不压缩
             if (!dstDirFile.exists()) {
                 if (!dstDirFile.mkdirs()) {
                     dstPath = src;
@@ -63,9 +64,11 @@ public abstract class KZUploadTask extends AsyncTask<String, Integer, String> {
             }
 
             try {
-                BitmapUtils.getThumbnail(src, dstPath);
+                if (!dstPath.equals(src)) {
+                    BitmapUtils.getThumbnail(src, dstPath);
+                }
             } catch (Exception e) {
-                CrashHandler.getInstance(mActivity).handleException(e.getCause(), true, false);
+                CrashHandler.getInstance(mActivity).handleException(e, true, false);
                 dstPath = src;
             }
 
@@ -173,9 +176,9 @@ public abstract class KZUploadTask extends AsyncTask<String, Integer, String> {
             }
             response = client.newCall(requestBuilder.build()).execute();
             t = gson.getAdapter(clazz).fromJson(new String(response.body().bytes(), "utf-8"));
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             t = null;
-            CrashHandler.getInstance(activity).handleException(e.getCause(), true, false);
+            CrashHandler.getInstance(activity).handleException(e, true, false);
             e.printStackTrace();
         }
         return t;

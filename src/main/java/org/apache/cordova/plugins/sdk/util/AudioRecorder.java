@@ -134,12 +134,14 @@ public class AudioRecorder {
 
                 try {
                     mMediaRecorder.prepare();
-                } catch (IOException e) {
+                    mMediaRecorder.start();
+                } catch (IOException | RuntimeException e) {
                     mHandler.obtainMessage(MESSAGE_FAILED,new Exception("record failed")).sendToTarget();
+                    mMediaRecorder.release();
+                    mMediaRecorder = null;
                     lock.unlock();
                     return;
                 }
-                mMediaRecorder.start();
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
@@ -203,6 +205,7 @@ public class AudioRecorder {
                 }
             }).start();
         } catch (Exception e) {
+            mMediaRecorder.release();
             if (!mFailRecordFlag) {
                 mFailRecordFlag = true;
                 mListener.onRecordFailed(e, mTimeMills);

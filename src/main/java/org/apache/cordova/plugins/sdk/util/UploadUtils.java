@@ -50,9 +50,11 @@ public class UploadUtils {
 
             if (host != null) {
                 task.execute(filePath, serverUrl);
+            } else {
+                kzCallback.onFailure();
             }
         } catch (Exception e) {
-            //虽然不可能发生，但是catch得写，也不好打log
+            kzCallback.onFailure();
         }
     }
 
