@@ -65,12 +65,14 @@ public class NavigationTest {
 
     @Test
     public void bottomBarWithMorePopupLoadsMenusAndOtherPagesGetTheSecondBar() throws Exception {
-        // the last menu item has no link: the bar skips it, and no page may stumble on it
-        MainActivity main = start(navi(4, 7).replace("http://site.example/m6", ""));
+        // the last menu item has no link: the bar skips it, and no page may stumble on it; the theme's
+        // text colour is missing: the default one is taken
+        MainActivity main = start(navi(4, 7).replace("http://site.example/m6", "").replace(",\"textNormalColor\":\"#ffffff\"", ""));
         ViewGroup cells = (ViewGroup) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.bottom_frame)).getChildAt(0)).getChildAt(0);
         assertEquals(5, cells.getChildCount());
         assertTrue(main.findViewById(R.id.top_bar).isShown());
         assertEquals("Demo", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(0xfffafafa, ((TextView) main.findViewById(R.id.tv_name)).getCurrentTextColor());
 
         cells.getChildAt(1).performClick();
         assertEquals("http://site.example/m1", Pages.loaded(main));
@@ -137,9 +139,16 @@ public class NavigationTest {
                 .png("/a.png");
         MainActivity main = start(1, 3);
         Pages.show(main, "Home");
+        // a second-level page and back: the drawer is set up anew
+        main.loadUrl("http://site.example/article/1");
+        Pages.show(main, "Article");
+        main.loadUrl("http://site.example/");
+        Pages.show(main, "Home");
         main.findViewById(R.id.tv_left_drawer).performClick();
         waitOpen((DrawerLayout) main.findViewById(R.id.drawer), Gravity.LEFT);
         SiteServer.waitFor(() -> "Alice".equals(((TextView) main.findViewById(R.id.tv_user_name)).getText().toString()));
+        Thread.sleep(300);
+        assertEquals(1, site.received("/club/apiv1/me").size());
         assertEquals("access_token=tok1", site.received("/club/apiv1/me").get(0).getHeader("Cookie"));
 
         main.loadUrl("http://site.example/m1");

@@ -237,11 +237,13 @@ public abstract class BaseNaviActivity extends BaseStatisticActivity {
             //设置状态栏
             if (data.navaDataDetail.getNaviType() != 0 && data.theme != null && !TextUtils.isEmpty(data.theme.themeColor)) {
                 // The theme applies only to the new styles (type other than 0) and only when
-                // themeColor is set. textNormalColor is then parsed too, and Color.parseColor
-                // throws IllegalArgumentException on a malformed colour string.
+                // themeColor is set. textNormalColor is then parsed too when set, and
+                // Color.parseColor throws IllegalArgumentException on a malformed colour string.
                 mThemeColor = Color.parseColor(data.theme.themeColor);
                 KZApplication.getInstance().mThemeColor = mThemeColor;
-                mTextColor = Color.parseColor(data.theme.textNormalColor);
+                if (!TextUtils.isEmpty(data.theme.textNormalColor)) {
+                    mTextColor = Color.parseColor(data.theme.textNormalColor);
+                }
                 KZApplication.getInstance().mTextColor = mTextColor;
             }
             //主URL数组开始注入第一个网站URL
@@ -684,8 +686,8 @@ public abstract class BaseNaviActivity extends BaseStatisticActivity {
                 onUserLogin(naviData.siteUrl);
             }
         });
-        // A new listener is added on every call and none is ever removed.
-        mDrawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+        // Each call replaces the listener that the last call set.
+        mDrawer.setDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
             public void onDrawerOpened(View drawerView) {
                 // The user is fetched only when a cookie is present. Without one, the drawer keeps

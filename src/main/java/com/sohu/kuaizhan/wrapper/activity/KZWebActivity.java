@@ -1038,6 +1038,9 @@ public class KZWebActivity extends BaseNaviActivity implements KZAppApi, KZToolB
                         TypeFaceManager.getInstance().startDownload(data.data.fontUrl);
                         showNavi(data.data);
                         mHasRequested = false;
+                    } else if (data.ret != 0) {
+                        mHasRequested = false;
+                        showOldNavi(null);
                     }
                 }
 

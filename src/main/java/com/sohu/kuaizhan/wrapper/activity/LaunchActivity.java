@@ -91,8 +91,10 @@ public class LaunchActivity extends BaseActivity implements SplashAndAdsFragment
 
         boolean result = !(!firstIn && preVersionCode >= 0 && preVersionCode == KZApplication.getInstance().getVersionCode());
 
-        SharedPreferencesUtils.putBoolean(LaunchActivity.this, "first_in", false);
-        SharedPreferencesUtils.putInt(LaunchActivity.this, "pre_version", KZApplication.getInstance().getVersionCode());
+        if (mIsVisible) {
+            SharedPreferencesUtils.putBoolean(LaunchActivity.this, "first_in", false);
+            SharedPreferencesUtils.putInt(LaunchActivity.this, "pre_version", KZApplication.getInstance().getVersionCode());
+        }
 
         if (!result || !mIsVisible) {
             return false;

@@ -133,6 +133,10 @@ public class SplashAndAdsFragment extends BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        this.mMainHandler.removeCallbacksAndMessages(null);
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         this.mMainHandler = null;
         mListener = null;
     }

@@ -91,6 +91,9 @@ public class BridgeTest {
         page.exec("set_actionbar_back_click", "{\"set\":true}");
         main.findViewById(R.id.left).performClick();
         assertEquals(5, page.results.size());
+        page.exec("set_actionbar_back_click", "{\"set\":true}");
+        main.findViewById(R.id.left).performClick();
+        assertEquals(6, page.results.size());
     }
 
     @Test

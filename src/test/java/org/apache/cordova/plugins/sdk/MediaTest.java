@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Vibrator;
 import android.provider.MediaStore;
@@ -38,9 +39,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -130,6 +136,46 @@ public class MediaTest {
         assertTrue(site.received("/club/apiv1/me/upload").get(1).getBody().readUtf8().contains("filename=\"rec.m4a\""));
     }
 
+    /** The device's part: a microphone that another app holds (start fails), and a recording stopped at once (stop fails). */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        static boolean busy;
+        static Microphone last;
+
+        @Implementation
+        protected void start() {
+            last = this;
+            if (busy) {
+                throw new IllegalStateException("microphone busy");
+            }
+            super.start();
+        }
+
+        @Implementation
+        protected void stop() {
+            throw new IllegalStateException("stopped at once");
+        }
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void recorderReportsAFailedStartOrStopAndReleasesTheMicrophone() throws Exception {
+        Microphone.busy = true;
+        RecordAudioActivity busy = Robolectric.buildActivity(RecordAudioActivity.class).setup().get();
+        busy.findViewById(R.id.btn_record).performClick();
+        SiteServer.waitFor(busy::isFinishing);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, Microphone.last.getState());
+
+        Microphone.busy = false;
+        RecordAudioActivity recorder = Robolectric.buildActivity(RecordAudioActivity.class).setup().get();
+        TextView button = (TextView) recorder.findViewById(R.id.btn_record);
+        button.performClick();
+        SiteServer.waitFor(() -> recorder.getString(R.string.stop_record).equals(button.getText().toString()));
+        button.performClick();
+        assertEquals(recorder.getString(R.string.record_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, Microphone.last.getState());
+    }
+
     @Test
     public void shakeVibratesBeepsAndAnswers() throws Exception {
         SensorManager sensors = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
@@ -138,12 +184,19 @@ public class MediaTest {
         shadowOf(main.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_SENSOR_ACCELEROMETER, true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         page.exec("open_shake", "{\"voiceOpen\":true,\"vibrateOpen\":true}");
+        page.exec("open_shake", "{\"voiceOpen\":true,\"vibrateOpen\":true}");
+        assertEquals(1, shadowSensors.getListeners().size());
 
         // the device's part: the accelerometer reports a shake of about 4 g
         shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{40f, 0f, 0f}).build());
         SiteServer.waitFor(() -> !page.results.isEmpty());
         assertTrue(shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+
+        // never shaken: the listener goes with the page
+        page.exec("open_shake", "{\"voiceOpen\":true,\"vibrateOpen\":true}");
+        main.loadUrl("http://site.example/club/other");
+        assertTrue(shadowSensors.getListeners().isEmpty());
     }
 
     @Test
@@ -169,7 +222,8 @@ public class MediaTest {
         Intent publish = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PublishTopicActivity.class.getName(), publish.getComponent().getClassName());
 
-        PublishTopicActivity topic = Robolectric.buildActivity(PublishTopicActivity.class, publish).setup().get();
+        ActivityController<PublishTopicActivity> controller = Robolectric.buildActivity(PublishTopicActivity.class, publish).setup();
+        PublishTopicActivity topic = controller.get();
         topic.findViewById(R.id.tv_image).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         Intent gallery = shadowOf(topic).getNextStartedActivityForResult().intent;
@@ -184,5 +238,13 @@ public class MediaTest {
         Intent recorder = shadowOf(topic).getNextStartedActivityForResult().intent;
         shadowOf(topic).receiveResult(recorder, Activity.RESULT_OK, new Intent().putExtra("extra_video_path", file("v.mp4", 10).getAbsolutePath()));
         assertTrue(topic.findViewById(R.id.video).isShown());
+
+        // the page is made anew while the camera app is open; the photo still arrives
+        topic.findViewById(R.id.tv_image).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        Intent camera = shadowOf(topic).getNextStartedActivityForResult().intent;
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(1, ((GridView) controller.get().findViewById(R.id.gv_photo)).getAdapter().getCount());
     }
 }

@@ -115,6 +115,15 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 
         initView();
 
+        if (savedInstanceState != null) {
+            mPhotoFile = (File) savedInstanceState.getSerializable("photo_file");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photo_file", mPhotoFile);
     }
 
     private void initView() {
@@ -336,7 +345,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                 break;
             case REQUEST_TAKE_PHOTO:
 
-                // Null when the request was not started by takePicture in this instance.
+                // Null when the request was not started by takePicture.
                 if (mPhotoFile != null) {
                     mPhotoList.add(new TopicPhoto("file://" + mPhotoFile.getAbsolutePath()));
                     mImageAdapter.notifyDataSetChanged();
@@ -346,8 +355,11 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 
                 Uri selectedVideo = data.getData();
                 String choosedVideo = PathUtils.getPath(this, selectedVideo);
-                // A null path from PathUtils is passed on unchanged to showVideo.
-                showVideo(choosedVideo);
+                // A null path means the picked content could not be mapped to a file, and the pick
+                // is ignored.
+                if (choosedVideo != null) {
+                    showVideo(choosedVideo);
+                }
                 break;
             case REQUEST_TAKE_VIDEO:
                 String videoPath = data.getStringExtra("extra_video_path");

@@ -4,12 +4,14 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import com.sohu.kuaizhan.wrapper.KZApplication;
 import com.sohu.kuaizhan.wrapper.R;
 import com.sohu.kuaizhan.wrapper.navi.module.MenuItem;
 import com.sohu.kuaizhan.wrapper.navi.module.NaviData;
@@ -52,7 +54,8 @@ public class BottomNaviBar {
     public BottomNaviBar data(NaviData naviData) {
         mMenuItemList.addAll(naviData.navaDataDetail.menuItemList);
         mBackgroundColor = Color.parseColor(naviData.theme.themeColor);
-        mTextColor = Color.parseColor(naviData.theme.textNormalColor);
+        mTextColor = TextUtils.isEmpty(naviData.theme.textNormalColor) ? KZApplication.getInstance().mTextColor
+                : Color.parseColor(naviData.theme.textNormalColor);
         mAlpha = naviData.navaDataDetail.alpha;
         return this;
     }

@@ -113,8 +113,8 @@ public class TypeFaceManager {
                             os.write(buffer, 0, len);
                         }
                         os.flush();
-                        hasTypeFace = true;
                         typeface = Typeface.createFromFile(newFontPath);
+                        hasTypeFace = true;
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -124,6 +124,7 @@ public class TypeFaceManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new File(newFontPath).delete();
                 } finally {
                     try {
                         if(os != null) {

@@ -190,7 +190,7 @@ public class KZToolBar extends LinearLayout {
      */
     public void setBackClick(boolean set, CallbackContext callbackContext) {
         // 仅在左侧为返回按钮时 webBack 才生效
-        if (set && mLeftType == LeftType.LEFT_TYPE_BACK) {
+        if (set && (mLeftType == LeftType.LEFT_TYPE_BACK || mLeftType == LeftType.LEFT_TYPE_BACK_WEB)) {
             mBackCallback = callbackContext;
             setLeftType(LeftType.LEFT_TYPE_BACK_WEB);
         } else {
