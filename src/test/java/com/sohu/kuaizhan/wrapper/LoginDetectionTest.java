@@ -35,6 +35,7 @@ public class LoginDetectionTest {
         SiteServer.waitFor(() -> !site.received("api/v1/devices/device").isEmpty());
         CookieManager.getInstance().setCookie("http://site.example/", "sid=1");
         CookieManager.getInstance().setCookie("http://site.example/", "access_token=tok9");
+        CookieManager.getInstance().setCookie("http://site.example/", "theme=dark");
         Pages.show(main, "Home");
         SiteServer.waitFor(() -> !site.received("POST http://push.example:1818/api/v1/devices/user").isEmpty());
         String bind = site.received("POST http://push.example:1818/api/v1/devices/user").get(0).getBody().readUtf8();
