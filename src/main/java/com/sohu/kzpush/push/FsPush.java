@@ -83,8 +83,8 @@ public class FsPush {
             try {
                 Map<String, Object> authParams = kzParams();
                 authParams.put("clientId", KzPush.getClientId());
-                authParams.put("ttl", 1440);
-                KzHttpClient.post(PushBuildConfig.getPostHostURl("/api/v1/tokens/token"), authParams,
+                authParams.put("ttl", PushBuildConfig.ACCESS_TOKEN_TTL);
+                KzHttpClient.post(PushBuildConfig.getPostHostURl(PushBuildConfig.PUSH_AUTH_URL), authParams,
                         new KzResonpseHandler<String>() {
                             @Override
                             public void onSuccess(String responseBody) {
@@ -120,8 +120,8 @@ public class FsPush {
             MqttCallback callback = getCallback();
             MqttConnectOptions conOpt = new MqttConnectOptions();
             conOpt.setCleanSession(false);
-            conOpt.setKeepAliveInterval(240);
-            conOpt.setConnectionTimeout(60);
+            conOpt.setKeepAliveInterval(PushBuildConfig.HEART_BEAT);
+            conOpt.setConnectionTimeout(PushBuildConfig.CONNECT_TIME_OUT);
             conOpt.setUserName(String.valueOf(KzPush.getAccessId()));
             conOpt.setPassword(getAuthToken().toCharArray());
 
@@ -222,7 +222,7 @@ public class FsPush {
         Map<String, Object> registerUserIdParams = kzParams();
         registerUserIdParams.put("userId", userId);
         registerUserIdParams.put("deviceToken", KzPush.getClientId());
-        KzHttpClient.post(PushBuildConfig.getPostHostURl("api/v1/devices/user"),
+        KzHttpClient.post(PushBuildConfig.getPostHostURl(PushBuildConfig.PUSH_REGISTER_USERID_URL),
                 registerUserIdParams, new KzResonpseHandler<String>() {
                     @Override
                     public void onSuccess(String responseBody) {
@@ -246,7 +246,7 @@ public class FsPush {
         Map<String, Object> registerUserIdParams = kzParams();
         registerUserIdParams.put("userId", userId);
         registerUserIdParams.put("deviceToken", KzPush.getClientId());
-        KzHttpClient.delete(PushBuildConfig.getPostHostURl("api/v1/devices/user"),
+        KzHttpClient.delete(PushBuildConfig.getPostHostURl(PushBuildConfig.PUSH_REGISTER_USERID_URL),
                 registerUserIdParams, new KzResonpseHandler<String>() {
                     @Override
                     public void onSuccess(String responseBody) {

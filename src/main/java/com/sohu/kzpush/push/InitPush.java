@@ -8,6 +8,7 @@ import com.huawei.android.pushagent.api.PushException;
 import com.huawei.android.pushagent.api.PushManager;
 import com.sohu.kzpush.api.KzPush;
 import com.sohu.kuaizhan.wrapper.sdk.model.PushDetail;
+import com.sohu.kzpush.config.PushBuildConfig;
 import com.sohu.kzpush.exception.KzPushException;
 import com.sohu.kzpush.service.PushService;
 import com.sohu.kzpush.utils.MachineJudgeUtils;
@@ -26,11 +27,11 @@ public class InitPush {
     public static int XM = 3;
 
     public static void registerThirdPush(Context context, PushDetail data) {
-        int pushType = SharedPreferencesUtils.getInt(context, "push_type", FS);
+        int pushType = SharedPreferencesUtils.getInt(context, PushBuildConfig.KEY_PUSH_TYPE, FS);
         if (pushType == HW) {
             if (!data.openHw) {
                 PushManager.deregisterToken(context,
-                        SharedPreferencesUtils.getString(context, "hw_push_token"));
+                        SharedPreferencesUtils.getString(context, PushBuildConfig.KEY_HW_PUSH_TOKEN));
                 if (data.openXm && !TextUtils.isEmpty(data.xmId)
                         && !TextUtils.isEmpty(data.xmKey)) {
                     MiPushClient.registerPush(context, data.xmId, data.xmKey);
@@ -66,7 +67,7 @@ public class InitPush {
     }
 
     private static void initFSPush(Context context) {
-        SharedPreferencesUtils.putInt(context, "push_type", FS);
+        SharedPreferencesUtils.putInt(context, PushBuildConfig.KEY_PUSH_TYPE, FS);
         try {
             FsPush.initializeFSPush(context, KzPush.getAccessId(), KzPush.getAccessKey(),
                     KzPush.getClientId());
@@ -78,8 +79,8 @@ public class InitPush {
     public static void initXMStatus(Context context, boolean result) {
         if (result) {
             // 这里只有当之前注册的状态非XM才默认绑定subscribe clientId和accessId
-            if (SharedPreferencesUtils.getInt(context, "push_type") != XM) {
-                SharedPreferencesUtils.putInt(context, "push_type", XM);
+            if (SharedPreferencesUtils.getInt(context, PushBuildConfig.KEY_PUSH_TYPE) != XM) {
+                SharedPreferencesUtils.putInt(context, PushBuildConfig.KEY_PUSH_TYPE, XM);
                 subscribeClientChannel(context);
             }
         } else {
@@ -89,20 +90,20 @@ public class InitPush {
     }
 
     public static void initHWStatus(Context context, String token) {
-        SharedPreferencesUtils.putString(context, "hw_push_token", token);
-        if (SharedPreferencesUtils.getInt(context, "push_type") != HW) {
-            SharedPreferencesUtils.putInt(context, "push_type", HW);
+        SharedPreferencesUtils.putString(context, PushBuildConfig.KEY_HW_PUSH_TOKEN, token);
+        if (SharedPreferencesUtils.getInt(context, PushBuildConfig.KEY_PUSH_TYPE) != HW) {
+            SharedPreferencesUtils.putInt(context, PushBuildConfig.KEY_PUSH_TYPE, HW);
             subscribeClientChannel(context);
         }
     }
 
     private static void subscribeClientChannel(Context context) {
         String clientId = KzPush.getClientId();
-        if (SharedPreferencesUtils.getInt(context, "push_type", FS) == XM) {
+        if (SharedPreferencesUtils.getInt(context, PushBuildConfig.KEY_PUSH_TYPE, FS) == XM) {
             MiPushClient.subscribe(context,
                     String.format("kzapp/%s/#", KzPush.getAccessId()), null);
             MiPushClient.subscribe(context, String.format("kzapp/%s/#", clientId), null);
-        } else if (SharedPreferencesUtils.getInt(context, "push_type", FS) == HW) {
+        } else if (SharedPreferencesUtils.getInt(context, PushBuildConfig.KEY_PUSH_TYPE, FS) == HW) {
             Map<String, String> map = new HashMap<>();
             map.put("kzapp_site", String.format("kzapp/%s/#", KzPush.getAccessId()));
             map.put("kzapp_single_device", String.format("kzapp/%s/#", clientId));
@@ -110,7 +111,7 @@ public class InitPush {
                 PushManager.setTags(context, map);
             } catch (PushException e) {
                 e.printStackTrace();
-                SharedPreferencesUtils.putInt(context, "push_type", FS);
+                SharedPreferencesUtils.putInt(context, PushBuildConfig.KEY_PUSH_TYPE, FS);
             }
         }
     }

@@ -12,6 +12,7 @@ import android.support.v7.app.NotificationCompat;
 import android.util.Log;
 
 import com.sohu.kzpush.R;
+import com.sohu.kzpush.config.PushBuildConfig;
 import com.sohu.kzpush.utils.SharedPreferencesUtils;
 import com.sohu.kzpush.utils.StringUtil;
 
@@ -24,7 +25,7 @@ public class FSReceiver extends BroadcastReceiver {
         String targetSite = String.format("kzapp/%s", SharedPreferencesUtils.getLong(context, "access_id"));
         String targetDevice = String.format("kzapp/%s", SharedPreferencesUtils.getString(context,
                 "deviceToken"));
-        if (!intent.getAction().equals("com.sohu.kzpush.action.NOTIFICATION_RECEIVED")) {
+        if (!intent.getAction().equals(PushBuildConfig.CALLBACK_TO_APPS)) {
             return;
         }
 
@@ -34,9 +35,9 @@ public class FSReceiver extends BroadcastReceiver {
             return;
         }
         // Get the message, topic and other informations from the intent
-        String channel = intent.getExtras().getString("com.sohu.kzpush.Channel");
-        String data = intent.getExtras().getString("com.sohu.kzpush.Data");
-        String url = intent.getExtras().getString("com.sohu.kzpush.Url");
+        String channel = intent.getExtras().getString(PushBuildConfig.CALLBACK_TO_APPS_CHANNEL);
+        String data = intent.getExtras().getString(PushBuildConfig.CALLBACK_TO_APPS_DATA);
+        String url = intent.getExtras().getString(PushBuildConfig.CALLBACK_TO_APPS_URL);
         Log.d("TEST", channel + "----" + targetSite + "..." + data);
         // Check the params
         if (StringUtil.isEmpty(data)) {
@@ -50,7 +51,7 @@ public class FSReceiver extends BroadcastReceiver {
         }
 
         // Show the notification
-        Intent resultIntent = new Intent("com.sohu.kzpush.action.NOTIFICATION_CLICKED");
+        Intent resultIntent = new Intent(PushBuildConfig.CALLBACK_TO_GET_URL);
         resultIntent.setPackage(context.getPackageName());
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context);
@@ -64,7 +65,7 @@ public class FSReceiver extends BroadcastReceiver {
             mBuilder.setTicker(data);
             // If we want to open some url, put the url to the intent.
             if (url != null) {
-                resultIntent.putExtra("get_url", url);
+                resultIntent.putExtra(PushBuildConfig.KEY_GET_URL, url);
             }
             PendingIntent pendingIntent =
                     PendingIntent.getBroadcast(context, NotificationId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);

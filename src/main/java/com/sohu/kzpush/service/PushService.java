@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.sohu.kzpush.exception.KzPushException;
+import com.sohu.kzpush.config.PushBuildConfig;
 import com.sohu.kzpush.push.FsPush;
 import com.sohu.kzpush.push.InitPush;
 import com.sohu.kzpush.utils.SharedPreferencesUtils;
@@ -60,7 +61,7 @@ public class PushService extends Service {
         // Init the mqtt
         try {
             FsPush.initializeFSPush(this);
-            SharedPreferencesUtils.putInt(PushService.this, "push_type", InitPush.FS);
+            SharedPreferencesUtils.putInt(PushService.this, PushBuildConfig.KEY_PUSH_TYPE, InitPush.FS);
             Log.d(TAG, "PushService reload mqtt");
         } catch (KzPushException e) {
             e.printStackTrace();

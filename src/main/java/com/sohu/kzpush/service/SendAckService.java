@@ -26,7 +26,7 @@ public class SendAckService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A restarted sticky service may be delivered a null intent.
-        String currentPushId = intent != null ? intent.getStringExtra("get_url") : null;
+        String currentPushId = intent != null ? intent.getStringExtra(PushBuildConfig.KEY_GET_URL) : null;
         ackServer(currentPushId);
         return super.onStartCommand(intent, flags, startId);
     }
@@ -49,7 +49,7 @@ public class SendAckService extends Service {
                 return;
             }
 
-            KzHttpClient.post(PushBuildConfig.getPostHostURl("api/v1/stats/inc"), ack, new KzResonpseHandler<String>() {
+            KzHttpClient.post(PushBuildConfig.getPostHostURl(PushBuildConfig.PUSH_ACK_URL), ack, new KzResonpseHandler<String>() {
 
                 @Override
                 public void onSuccess(String responseBody) {

@@ -25,11 +25,11 @@ public class IntentUtils {
         if(msg.length == 2){
             String data=msg[1];
             ReceivedData receivedData = new Gson().fromJson(data,ReceivedData.class);
-            Intent intent = new Intent("com.sohu.kzpush.action.NOTIFICATION_CLICKED");
+            Intent intent = new Intent(PushBuildConfig.CALLBACK_TO_GET_URL);
             intent.setPackage(context.getPackageName());
             // If we want to open some url, put the url to the intent.
             if (!TextUtils.isEmpty(receivedData.getUrl())) {
-                intent.putExtra("get_url", receivedData.getUrl());
+                intent.putExtra(PushBuildConfig.KEY_GET_URL, receivedData.getUrl());
                 context.sendBroadcast(intent);
             }
         }
@@ -38,7 +38,7 @@ public class IntentUtils {
     public static void ackServerFromPush(Context context,String message) {
         String[] msg= message.split("\\|");
         Intent intent = new Intent(context, SendAckService.class);
-        intent.putExtra("get_url", msg[0]);
+        intent.putExtra(PushBuildConfig.KEY_GET_URL, msg[0]);
         context.startService(intent);
     }
 
@@ -59,7 +59,7 @@ public class IntentUtils {
                 return;
             }
 
-            KzHttpClient.post(PushBuildConfig.getPostHostURl("api/v1/stats/inc"), ack, new KzResonpseHandler<String>() {
+            KzHttpClient.post(PushBuildConfig.getPostHostURl(PushBuildConfig.PUSH_ACK_URL), ack, new KzResonpseHandler<String>() {
 
                 @Override
                 public void onSuccess(String responseBody) {

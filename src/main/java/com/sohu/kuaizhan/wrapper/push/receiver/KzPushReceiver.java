@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.sohu.kuaizhan.wrapper.activity.MainActivity;
 import com.sohu.kuaizhan.wrapper.push.event.SendPushUrlEvent;
+import com.sohu.kzpush.config.PushBuildConfig;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -14,8 +15,8 @@ public class KzPushReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String url = intent.getStringExtra("get_url");
-        if (MainActivity.isActive == 0) {
+        String url = intent.getStringExtra(PushBuildConfig.KEY_GET_URL);
+        if (MainActivity.isActive == MainActivity.DEAD) {
             Intent aIntent = new Intent(context, MainActivity.class);
             if (!TextUtils.isEmpty(url)) {
                 aIntent.putExtra("INTENT_KEY_TARGET_URL", url);
