@@ -57,8 +57,8 @@ public class ShareWindow extends Dialog implements AdapterView.OnItemClickListen
 
     private void initShareItems(List<ShareItem> list) {
         if (!TextUtils.isEmpty(mShareConfig.weiXinId)) {
-            ShareItem shareFriendCircleItem = new ShareItem(R.drawable.share_moment, mActivity.getString(R.string.share_friend_circle), 1);
-            ShareItem shareWeChatItem = new ShareItem(R.drawable.share_wechat, mActivity.getString(R.string.share_weixin), 2);
+            ShareItem shareFriendCircleItem = new ShareItem(R.drawable.share_moment, mActivity.getString(R.string.share_friend_circle), ShareItem.MOMENT);
+            ShareItem shareWeChatItem = new ShareItem(R.drawable.share_wechat, mActivity.getString(R.string.share_weixin), ShareItem.WEIXIN);
             list.add(shareFriendCircleItem);
             list.add(shareWeChatItem);
             mWeixinShare = new WeixinShareUtil();
@@ -66,22 +66,22 @@ public class ShareWindow extends Dialog implements AdapterView.OnItemClickListen
         }
 
         if (!TextUtils.isEmpty(mShareConfig.weiboId)) {
-            ShareItem weiboShareItem = new ShareItem(R.drawable.share_weibo, mActivity.getString(R.string.share_weibo), 3);
+            ShareItem weiboShareItem = new ShareItem(R.drawable.share_weibo, mActivity.getString(R.string.share_weibo), ShareItem.WEIBO);
             list.add(weiboShareItem);
             mWeiboShare = new WeiboShareUtil();
             mWeiboShareApi = mWeiboShare.register(mActivity, mShareConfig);
         }
 
         if (!TextUtils.isEmpty(mShareConfig.qqId)) {
-            ShareItem qqShareItem = new ShareItem(R.drawable.share_qq, mActivity.getString(R.string.share_qq), 4);
-            ShareItem qqSpaceShareItem = new ShareItem(R.drawable.share_qzone, mActivity.getString(R.string.share_qq_space), 5);
+            ShareItem qqShareItem = new ShareItem(R.drawable.share_qq, mActivity.getString(R.string.share_qq), ShareItem.QQ);
+            ShareItem qqSpaceShareItem = new ShareItem(R.drawable.share_qzone, mActivity.getString(R.string.share_qq_space), ShareItem.QZONE);
             list.add(qqShareItem);
             list.add(qqSpaceShareItem);
             mQQShare = new QQShareUtil();
             mQQShare.register(mActivity, mShareConfig);
         }
 
-        ShareItem copyLinkItem = new ShareItem(R.drawable.share_copy_link, mActivity.getString(R.string.share_link), 6);
+        ShareItem copyLinkItem = new ShareItem(R.drawable.share_copy_link, mActivity.getString(R.string.share_link), ShareItem.COPY_LINK);
         list.add(copyLinkItem);
     }
 
@@ -123,7 +123,7 @@ public class ShareWindow extends Dialog implements AdapterView.OnItemClickListen
     /**
      * Perform Sina Weibo sharing.
      */
-    private void perfromSinaShare() {
+    private void performSinaShare() {
         if (mWeiboShareApi != null) {
             mWeiboShare.share(mActivity, mShareConfig, mShareContent);
         } else {
@@ -132,9 +132,9 @@ public class ShareWindow extends Dialog implements AdapterView.OnItemClickListen
     }
 
     private void performQQShare(int shareType) {
-        if (shareType == 4) {
+        if (shareType == ShareItem.QQ) {
             mQQShare.shareToQQ(mActivity, mShareContent);
-        } else if (shareType == 5) {
+        } else if (shareType == ShareItem.QZONE) {
             mQQShare.shareToQZone(mActivity, mShareContent);
         }
     }
@@ -143,22 +143,22 @@ public class ShareWindow extends Dialog implements AdapterView.OnItemClickListen
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ShareItem item = mShareItemList.get(position);
         switch (item.shareType) {
-            case 1:
-                performWeixinShare(1);
+            case ShareItem.MOMENT:
+                performWeixinShare(ShareItem.MOMENT);
                 break;
-            case 2:
-                performWeixinShare(2);
+            case ShareItem.WEIXIN:
+                performWeixinShare(ShareItem.WEIXIN);
                 break;
-            case 3:
-                perfromSinaShare();
+            case ShareItem.WEIBO:
+                performSinaShare();
                 break;
-            case 4:
-                performQQShare(4);
+            case ShareItem.QQ:
+                performQQShare(ShareItem.QQ);
                 break;
-            case 5:
-                performQQShare(5);
+            case ShareItem.QZONE:
+                performQQShare(ShareItem.QZONE);
                 break;
-            case 6:
+            case ShareItem.COPY_LINK:
                 copyToClipboard();
                 break;
             default:

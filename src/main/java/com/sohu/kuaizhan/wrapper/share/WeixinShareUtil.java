@@ -94,7 +94,7 @@ public class WeixinShareUtil {
     /**
      * Share webpage to Weixin.
      *
-     * @param shareType 2 shares to a chat, anything else to the friend circle.
+     * @param shareType ShareItem.WEIXIN shares to a chat, anything else to the friend circle.
      */
     public void share(final ShareContent shareContent, final int shareType) {
         WXWebpageObject webpage = new WXWebpageObject();
@@ -105,7 +105,7 @@ public class WeixinShareUtil {
         final SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
         req.message = msg;
-        req.scene = shareType == 2 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        req.scene = shareType == ShareItem.WEIXIN ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 
         if (!TextUtils.isEmpty(shareContent.imageUrl) && (shareContent.imageUrl.startsWith("http://")
                 || shareContent.imageUrl.startsWith("https://"))) {
