@@ -853,12 +853,12 @@ public class KZWebActivity extends BaseNaviActivity implements KZAppApi, KZToolB
             callbackContext) {
         mCallbackContext = callbackContext;
 
-        if (type == 1) {
+        if (type == COMM_FIRST_NAV) {
             if (mCurrentNavi != 8) {
                 reset(true);
                 showCommunityNavi(type);
             }
-        } else if (type == 2) {
+        } else if (type == COMM_SECOND_NAV) {
             if (mCurrentNavi != 9) {
                 reset(true);
                 showCommunityNavi(type);

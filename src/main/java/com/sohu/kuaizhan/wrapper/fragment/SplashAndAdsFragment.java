@@ -178,7 +178,7 @@ public class SplashAndAdsFragment extends BaseFragment {
 
     private void doShowAds() {
         this.mIvContentPic.setImageBitmap(mAdsBitmap);
-        if (this.mAdvertise.adType == 1) {
+        if (this.mAdvertise.adType == Advertise.TYPE_TOP) {
             this.mTopJumpButton.setVisibility(View.VISIBLE);
             this.mTopJumpButton.setOnClickListener(mJumpListener);
         } else {

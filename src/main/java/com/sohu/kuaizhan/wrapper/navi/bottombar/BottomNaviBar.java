@@ -97,8 +97,7 @@ public class BottomNaviBar {
             createPopWindow(mMenuItemList.subList(MAX_MENU_SIZE - 1, mMenuItemList.size()));
         }
         for (int i = 0; i < size; ++i) {
-            final SelectableView childView;
-            childView = getBottomBarView();
+            final SelectableView childView = getBottomBarView();
             mBottomViewList.add(childView);
             if (i == MAX_MENU_SIZE - 1 && moreFlag) {
                 MenuItem item = new MenuItem();
@@ -123,7 +122,7 @@ public class BottomNaviBar {
             ((View) childView).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (more && index == 4) {
+                    if (more && index == MAX_MENU_SIZE - 1) {
                         openPopWindow((View) childView);
                     } else {
                         if (mPopUpWindow != null && mPopUpWindow.isShowing()) {
