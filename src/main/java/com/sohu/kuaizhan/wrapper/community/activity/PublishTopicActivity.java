@@ -362,7 +362,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case REQUEST_TAKE_VIDEO:
-                String videoPath = data.getStringExtra("extra_video_path");
+                String videoPath = data.getStringExtra(RecordVideoActivity.EXTRA_VIDEO_PATH);
                 showVideo(videoPath);
                 break;
 

@@ -389,7 +389,7 @@ public class MediaObserver extends PluginObserver {
             final CallbackContext recordAudioCallback = mCallback;
             mCallback = null;
             if (resultCode == Activity.RESULT_OK) {
-                String audioPath = data.getStringExtra("extra_audio_path");
+                String audioPath = data.getStringExtra(RecordAudioActivity.EXTRA_AUDIO_PATH);
                 UploadUtils.uploadAudio(mActivity,recordAudioCallback,audioPath);
             }
         } else if (requestCode == REQUEST_TAKE_PHOTO) {
@@ -407,8 +407,8 @@ public class MediaObserver extends PluginObserver {
             final CallbackContext takeVideoCallback = mCallback;
             mCallback = null;
             if(resultCode == Activity.RESULT_OK){
-                String string = data.getStringExtra("extra_video_path");
-                UploadUtils.uploadVideo(mActivity,takeVideoCallback,string);
+                String videoPath = data.getStringExtra(RecordVideoActivity.EXTRA_VIDEO_PATH);
+                UploadUtils.uploadVideo(mActivity,takeVideoCallback,videoPath);
             }
         } else if(requestCode == REQUEST_CHOOSE_VIDEO){
             final CallbackContext chooseVideoCallback = mCallback;
