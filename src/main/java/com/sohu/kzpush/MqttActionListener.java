@@ -7,12 +7,12 @@ import android.util.Log;
 import com.sohu.kzpush.api.KzPush;
 import com.sohu.kzpush.config.PushBuildConfig;
 import com.sohu.kzpush.exception.KzPushException;
-import com.sohu.kzpush.internal.MqttAndroidClient;
 import com.sohu.kzpush.push.FsPush;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttException;

@@ -8,7 +8,6 @@ import com.sohu.kzpush.ReceiverCallback;
 import com.sohu.kzpush.api.KzPush;
 import com.sohu.kzpush.config.PushBuildConfig;
 import com.sohu.kzpush.exception.KzPushException;
-import com.sohu.kzpush.internal.MqttAndroidClient;
 import com.sohu.kzpush.network.KzHttpClient;
 import com.sohu.kzpush.network.KzResonpseHandler;
 import com.sohu.kzpush.utils.KeyUtil;
@@ -17,6 +16,7 @@ import com.sohu.kzpush.utils.SharedPreferencesUtils;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
