@@ -108,8 +108,7 @@ public class LoadingUtils {
     }
 
     public static LoadingInfoWrapper getLoadingInfo() {
-        LoadingInfoWrapper mLoadingInfo = getLoadingInfoFromStore();
-        return mLoadingInfo;
+        return getLoadingInfoFromStore();
     }
 
     public static void fetchLoadingInfo() {
